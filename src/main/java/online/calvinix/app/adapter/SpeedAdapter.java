@@ -1,0 +1,74 @@
+package online.calvinix.app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+import online.calvinix.app.R;
+
+/**
+ * Spinner adapter for speed values. Each value is shown as given, in spinner_item_speed_new.
+ */
+public class SpeedAdapter extends BaseAdapter {
+    public final ArrayList<String> values;
+    public final LayoutInflater songInf;
+
+    public SpeedAdapter(FragmentActivity context, ArrayList<String> values) {
+
+        this.values = values;
+
+        this.songInf = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return values.size();
+    }
+
+
+    @Override
+    public Object getItem(int position) {
+        return values.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+
+        // The position doubles as the id, so ids shift whenever values change.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LinearLayout relativeLayout = null;
+        if (songInf != null) {
+            relativeLayout = (LinearLayout) songInf.inflate
+                    (R.layout.spinner_item_speed_new, parent, false);
+            TextView titleView = relativeLayout.findViewById(R.id.textViewSeria);
+
+            // An out-of-range position shows an empty row instead of throwing.
+            String text = "";
+            try {
+                text = values.get(position);
+            } catch (Exception ignored) {
+            }
+
+
+            titleView.setText(text);
+
+        }
+
+
+        return relativeLayout;
+    }
+
+
+}
