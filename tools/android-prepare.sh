@@ -32,7 +32,11 @@ for aar in $all; do
     [ -f "$j" ] && (cd $dest && jar xf "$(realpath "../../$j" 2>/dev/null || realpath "$OLDPWD/$j")")
   done
   rm -rf "$dest/META-INF"
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+  if [[ $name == support-compat-* ]]; then
+    # The old support library's resources repeat androidx core's with older attribute formats:
+    # its R is made from the same resources instead.
+    packages+=(android.support.compat)
+  elif [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt v1 rejects some newer resource forms: rewrite them in the unpacked copy.
     find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)\(-.*\)?$' -exec rm -rf {} +
     python3 tools/aapt-fix.py "$dir/res"

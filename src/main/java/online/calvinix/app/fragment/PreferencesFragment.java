@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import online.calvinix.app.DirectoryChooserActivity;
 import online.calvinix.app.MainActivity;
 import online.calvinix.app.R;
 import online.calvinix.app.colorpicker.ColorPickerPopup;

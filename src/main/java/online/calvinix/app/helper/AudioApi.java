@@ -28,7 +28,8 @@ import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.exoplayer2.offline.DownloadHelper;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -628,15 +629,15 @@ String name_present="";
             // on at speedsave; both branches end at speedsave. With the flag off, parameters
             // change only when the speed differs from speedsave. If only the flag differs, the
             // current skipSilence value stays.
-            if (needsilience == true &&params!=null &&params.skipSilence!=needsilience){
+            if (needsilience == true &&params!=null &&audioPlayer.getSkipSilenceEnabled()!=needsilience){
                 if (speedsave!=params.speed){
-                    audioPlayer.setPlaybackParameters(new PlaybackParameters(speedsave,params.pitch, true));
+                    audioPlayer.setPlaybackParameters(withSilence(speedsave,params.pitch, true));
                     if (mediaStatusListener != null) {
                         mediaStatusListener.changeSpeed(speedsave);
                     }
                 }else {
                     try {
-                        audioPlayer.setPlaybackParameters(new PlaybackParameters(params.speed,params.pitch, true));
+                        audioPlayer.setPlaybackParameters(withSilence(params.speed,params.pitch, true));
                         if (mediaStatusListener != null) {
                             mediaStatusListener.changeSpeed(params.speed);
                         }
@@ -644,13 +645,22 @@ String name_present="";
                     }
                 }
             }else if (params!=null&& speedsave!=params.speed){
-                audioPlayer.setPlaybackParameters(new PlaybackParameters(speedsave,params.pitch,needsilience));
+                audioPlayer.setPlaybackParameters(withSilence(speedsave,params.pitch,needsilience));
                 if (mediaStatusListener != null) {
                     mediaStatusListener.changeSpeed(speedsave);
                 }
             }
         } catch (Exception ignore) {
         }
+    }
+
+    /**
+     * ExoPlayer keeps skip-silence apart from the playback parameters since 2.12: this sets it and
+     * returns the parameters for the given speed and pitch.
+     */
+    private PlaybackParameters withSilence(float speed, float pitch, boolean skipSilence) {
+        audioPlayer.setSkipSilenceEnabled(skipSilence);
+        return new PlaybackParameters(speed, pitch);
     }
 
     /**
@@ -677,7 +687,7 @@ String name_present="";
                 }
             }
             try {
-                audioPlayer.setPlaybackParameters(new PlaybackParameters(speed, 1.0f, needsilience));
+                audioPlayer.setPlaybackParameters(withSilence(speed, 1.0f, needsilience));
                 if (mediaStatusListener != null) {
                     mediaStatusListener.changeSpeed(speed);
                 }
@@ -717,13 +727,13 @@ String name_present="";
             if (params != null) {
                 try {
                     if (speedsave != params.speed) {
-                        audioPlayer.setPlaybackParameters(new PlaybackParameters(speedsave, params.pitch, needsilience));
+                        audioPlayer.setPlaybackParameters(withSilence(speedsave, params.pitch, needsilience));
                         if (mediaStatusListener != null) {
                             mediaStatusListener.changeSpeed(speedsave);
                         }
                     } else {
                         try {
-                            audioPlayer.setPlaybackParameters(new PlaybackParameters(params.speed, params.pitch, needsilience));
+                            audioPlayer.setPlaybackParameters(withSilence(params.speed, params.pitch, needsilience));
                             if (mediaStatusListener != null) {
                                 mediaStatusListener.changeSpeed(params.speed);
                             }
@@ -1308,7 +1318,7 @@ public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
            mediaStatusListener.onSeekComplete(this);
     }
     @Override
-    public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         try {
             loadEventInfo.uri.toString();
         } catch (Exception ignore) {}

@@ -66,7 +66,7 @@ public class BookDownloadService extends DownloadService {
         // share one PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, JOB_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        return notificationHelper.buildProgressNotification(
+        return notificationHelper.buildProgressNotification(this,
                 R.drawable.ic_stat_downloaded,
                 pendingIntent,
                 "Загружаю файлов " + downloads.size(), downloads);
@@ -97,7 +97,7 @@ public class BookDownloadService extends DownloadService {
         switch (download.state) {
             case Download.STATE_COMPLETED:
                 notification =
-                        notificationHelper.buildDownloadCompletedNotification(
+                        notificationHelper.buildDownloadCompletedNotification(this,
                                 R.drawable.ic_download_done,
                                 pendingIntent, title);
                 // 674 sits apart from 675, so a completion notice does not replace the progress
@@ -110,7 +110,7 @@ public class BookDownloadService extends DownloadService {
                     title = "Ошибка при загрузке!";
                 }
                 notification =
-                        notificationHelper.buildDownloadFailedNotification(
+                        notificationHelper.buildDownloadFailedNotification(this,
                                 R.drawable.ic_stat_downerr,
                                 pendingIntent,
                                 title);

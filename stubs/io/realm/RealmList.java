@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Realm's io.realm.RealmList (the real library needs Android-only native code):
+ * a plain list, stored with the object that holds it.
+ */
+package io.realm;
+
+import java.util.ArrayList;
+
+public class RealmList<E> extends ArrayList<E> {
+
+    public RealmList() {
+    }
+
+    public E first() {
+        if (isEmpty()) {
+            throw new IndexOutOfBoundsException("The list is empty.");
+        }
+        return get(0);
+    }
+}
