@@ -980,7 +980,7 @@ String name_present="";
      */
 
     @Override
-    public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
+    public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
         // Runs whenever the player reports an audio session. Equalizer, BassBoost and
         // LoudnessEnhancer are recreated on that session at priority 1000, and stored settings are
         // applied to the new instances.
