@@ -285,7 +285,7 @@ final class Catalogue {
     }
 
     private static String duration(Book b) {
-        return (b.minutes >= 60 ? b.minutes / 60 + " ч. " : "") + b.minutes % 60 + " мин.";
+        return b.minutes < 60 ? b.minutes + " мин." : String.format("%d ч. %02d мин.", b.minutes / 60, b.minutes % 60);
     }
 
     private static String countText(long n) {

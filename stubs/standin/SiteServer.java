@@ -67,18 +67,24 @@ public final class SiteServer {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            Thread starter = new Thread(server::start); // its dispatcher thread inherits daemon, so the JVM can end
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             System.setProperty("standin.started", "true");
         }
     }
 
     /**
      * The JDK's TLS with the server key. Robolectric puts Conscrypt first among the providers, and the
-     * JDK's TLS engine then fails on its first use and stays broken; so Conscrypt is taken out while the
-     * context is made and one engine has started a handshake, then put back first.
+     * JDK's TLS classes then fail in their static set-up and stay broken; so Conscrypt is taken out while
+     * the context is made and one engine has started a handshake, then put back first. Conscrypt's XDH
+     * key generator still breaks the JDK's x25519 key share in each handshake, so the server keeps to
+     * the NIST curves (jdk.tls.namedGroups, read once in that set-up, unless already set).
      */
     private static SSLContext sunJsse() throws Exception {
         char[] password = System.getProperty("standin.password", "changeit").toCharArray();
+        if (System.getProperty("jdk.tls.namedGroups") == null) System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1,secp521r1");
         Provider conscrypt = Security.getProvider("Conscrypt");
         if (conscrypt != null) Security.removeProvider(conscrypt.getName());
         try {

@@ -1,9 +1,19 @@
 package online.calvinix.app;
 
 import android.content.Context;
+import android.media.MediaFormat;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.util.MimeTypes;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import standin.AndroidCaStoreProvider;
+import standin.SiteServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,7 +34,25 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void prepare() {
+    /** The stand-in book site under the app's host names, trusted as Android's CA store would. */
+    public static void prepare() throws Exception {
+        AndroidCaStoreProvider.install();
+        SiteServer.start();
+        registerMp3Decoder();
+    }
+
+    /** A device's MP3 decoder: Robolectric's codec shadows pass the bytes on to its AudioTrack. */
+    public static void registerMp3Decoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_MPEG);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("host.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).build())
+                .build());
+        ShadowMediaCodec.addDecoder("host.mp3.decoder",
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        MediaCodecUtil.clearDecoderInfoCache();
     }
 
     /** Runs the main looper, with short real pauses for background threads, until done or timeout. */
