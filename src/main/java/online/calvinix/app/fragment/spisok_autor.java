@@ -315,7 +315,7 @@ public class spisok_autor extends Fragment {
                     return null;
                 }
                 // The pager is read only on the first request. The text of the last link in it is
-                // the last page number, for example "12" gives page = 12. A missing pager or
+                // the last page number, for example "12" gives pages = 12. A missing pager or
                 // non-numeric text counts as a single page.
                 if(currentPages==1 && pages==1){
                     try {
@@ -323,20 +323,20 @@ public class spisok_autor extends Fragment {
                         if(last!=null){
                             String lastPage = last.text();
                             if(lastPage!=null && !lastPage.isEmpty()){
-                                onepage = false;
+                                onepages = false;
                                 lastPage = lastPage.trim();
-                                page = Integer.parseInt(lastPage);
+                                pages = Integer.parseInt(lastPage);
                             } else {
-                                onepage = true;
-                                page = 1;
+                                onepages = true;
+                                pages = 1;
                             }
                         } else{
-                            onepage = true;
-                            page = 1;
+                            onepages = true;
+                            pages = 1;
                         }
                     } catch (Exception e) {
-                        onepage = true;
-                        page = 1;
+                        onepages = true;
+                        pages = 1;
                     }
                 }
                 try {

@@ -1,0 +1,150 @@
+package online.calvinix.app;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import online.calvinix.app.adapter.RecyclerAdapterBooksSelect;
+import online.calvinix.app.adapter.RecyclerItem;
+import online.calvinix.app.fragment.AudioPlayerTestNew;
+import online.calvinix.app.fragment.ListNewBooks;
+import online.calvinix.app.fragment.listBook;
+import online.calvinix.app.fragment.series;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7 (book cards: info dialog, player, status icons) and job 6 (the series list from a card's "Цикл" link). */
+@RunWith(RobolectricTestRunner.class)
+public class BookCardTest {
+
+    private MainActivity activity;
+
+    /** The launcher start, then the new-books list from the drawer: 112, 110, 106, 103, 109 on its first page. */
+    private ListNewBooks newBooks() throws Exception {
+        AppHost.prepare();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(AppHost.context(), MainActivity.class);
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        AppHost.settle(() -> false, 1000);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.new_book));
+        assertTrue(AppHost.settle(() -> screen() instanceof ListNewBooks && ((ListNewBooks) screen()).listItems.size() >= 5, 15000));
+        return (ListNewBooks) screen();
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
+    }
+
+    private static View card(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        AppHost.settle(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int icon(View card) {
+        return shadowOf(((ImageView) card.findViewById(R.id.imageButtonMore)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void infoDialogOpensThePlayerForThatBook() throws Exception {
+        ListNewBooks books = newBooks();
+        View card = card(books.listRazdel, 0);
+        assertEquals("Усадьба у реки", ((TextView) card.findViewById(R.id.titleBokk)).getText().toString());
+
+        card.findViewById(R.id.imageButtonMore).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Усадьба у реки", ((TextView) dialog.findViewById(R.id.textView3Title)).getText().toString());
+        assertEquals(books.listItems.get(0).getKratkoe(), ((TextView) dialog.findViewById(R.id.textViewopisa)).getText().toString());
+
+        dialog.findViewById(R.id.button3play).performClick();
+        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 5000));
+        assertTrue(!dialog.isShowing());
+        AudioPlayerTestNew player = (AudioPlayerTestNew) screen();
+        assertEquals("https://pda.izib.uk/book/112", player.http);
+        assertTrue(AppHost.settle(() -> player.songList != null && player.songList.size() == 2, 20000));
+    }
+
+    @Test
+    public void readListCardReopensThePlayer() throws Exception {
+        // The selection cards of the saved lists (settings: "selectadapter").
+        PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putBoolean("selectadapter", true).apply();
+        ListNewBooks books = newBooks();
+        card(books.listRazdel, 3).findViewById(R.id.imageBook).performClick();
+        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew
+                && ((AudioPlayerTestNew) screen()).songList != null && ((AudioPlayerTestNew) screen()).songList.size() == 2, 20000));
+
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.read_book));
+        assertTrue(AppHost.settle(() -> screen() instanceof listBook && ((listBook) screen()).listItems.size() == 1, 10000));
+        listBook saved = (listBook) screen();
+        View card = card(saved.listRazdel, 0);
+        assertTrue(saved.listRazdel.getAdapter() instanceof RecyclerAdapterBooksSelect);
+        assertEquals("Звёздный маршрут. Предел", ((TextView) card.findViewById(R.id.titleBokk)).getText().toString());
+        card.findViewById(R.id.imageBook).performClick();
+        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 5000));
+        assertEquals("https://pda.izib.uk/book/103", ((AudioPlayerTestNew) screen()).http);
+    }
+
+    @Test
+    public void statusIconsFollowTheSavedState() throws Exception {
+        // Finished wins over favourite; the keys also come in the "id\n" form.
+        PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit()
+                .putString("book112_finish", "ok").putInt("book112_favorite", 1)
+                .putInt("book110\n_favorite", 1).putInt("book106_songPosit", 5).putString("book103_view", "1").apply();
+        ListNewBooks books = newBooks();
+        RecyclerView list = books.listRazdel;
+        assertEquals(R.drawable.ic_book_fin, icon(card(list, 0)));
+        assertEquals(R.drawable.ic_favor, icon(card(list, 1)));
+        assertEquals(R.drawable.ic_head_new, icon(card(list, 2)));
+        assertEquals(R.drawable.ic_view_new, icon(card(list, 3)));
+        assertEquals(R.drawable.ic_info_news, icon(card(list, 4)));
+    }
+
+    @Test
+    public void seriesLinkListsTheSeries() throws Exception {
+        ListNewBooks books = newBooks();
+        View card = card(books.listRazdel, 3);
+        TextView link = card.findViewById(R.id.textViewrazedel);
+        assertEquals("Цикл: Звёздный маршрут", link.getText().toString());
+
+        link.performClick();
+        assertTrue(AppHost.settle(() -> screen() instanceof series && ((series) screen()).listItems.size() == 3, 15000));
+        series s = (series) screen();
+        assertEquals("Звёздный маршрут", activity.getTitle().toString());
+        List<RecyclerItem> items = s.listItems;
+        assertEquals(List.of("Звёздный маршрут", "Звёздный маршрут. Возвращение", "Звёздный маршрут. Предел"),
+                items.stream().map(RecyclerItem::getTitle).collect(Collectors.toList()));
+        assertEquals(List.of("Сергей Ковалёв", "Сергей Ковалёв", "Наталья Рябова"),
+                items.stream().map(RecyclerItem::getDeklamator1).collect(Collectors.toList()));
+        assertEquals("Алексей Орлов", items.get(0).getAutor1());
+        assertEquals("https://pda.izib.uk/author/1", items.get(0).getAutor1Href());
+        assertEquals("10:12:00", items.get(0).getTime());
+        assertEquals("Звёздный маршрут", items.get(2).getRazdel());
+
+        // A card of the series opens its book in the player.
+        card(s.listRazdel, 1).findViewById(R.id.imageBook).performClick();
+        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 5000));
+        assertTrue(((AudioPlayerTestNew) screen()).http.endsWith("/book/102"));
+    }
+}
