@@ -3,7 +3,7 @@
  * audiobooks.example and the update page on updates.example), which can't be had here: one local HTTPS
  * server on 127.0.0.1:443 answering for all of them (the JVM's -Djdk.net.hosts.file=stubs/standin/hosts
  * points those names here). Pages come from Catalogue; track audio from audio/ with Range support; covers
- * are solid-colour PNGs drawn per request.
+ * are solid-colour PNGs drawn per request. Calls to www.googleapis.com go to DriveApi (Google Drive).
  * System properties: standin.keystore (the PKCS12 file make-cert.sh makes), standin.password (default
  * changeit), standin.dir (the folder holding catalogue.json and audio/, default stubs/standin).
  */
@@ -108,6 +108,7 @@ public final class SiteServer {
 
     private static void handle(HttpExchange x) {
         try {
+            if (DriveApi.handle(x)) return;
             String path = x.getRequestURI().getPath();
             Map<String, String> q = query(x.getRequestURI().getRawQuery());
             Matcher m;

@@ -406,6 +406,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }).show();
         } else {
+            // As the toolbar's pop does, so that the next search pushes its own entry again.
+            search = 0;
             super.onBackPressed();
         }
     }
@@ -482,8 +484,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         fragment_new.setArguments(argument1);
                         // The first search pushes one back stack entry named "search". Later
                         // searches replace it in place with no new entry, so a single Back leaves
-                        // the whole chain of searches. Popping through the toolbar resets search
-                        // to 0.
+                        // the whole chain of searches. Popping through the toolbar or Back resets
+                        // search to 0.
                         if (search == 0) {
                             fragmentManager.beginTransaction().replace(R.id.fragment_first, fragment_new).addToBackStack("search").commitAllowingStateLoss();
                             search++;

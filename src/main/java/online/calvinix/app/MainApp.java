@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 
 import com.google.android.exoplayer2.database.DatabaseProvider;
 import com.google.android.exoplayer2.database.ExoDatabaseProvider;
@@ -36,7 +37,7 @@ import online.calvinix.app.manager.PlaylistManager;
  * Application object that builds the download stack (database, cache, index, manager, tracker)
  * lazily on first use and shares one instance of each across the app.
  */
-public class MainApp extends MultiDexApplication {
+public class MainApp extends MultiDexApplication implements Configuration.Provider {
     public static final String DOWNLOAD_CONTENT_DIRECTORY = "downloads";
     public static final String DOWNLOAD_ACTION_FILE = "actions";
     public static final String DOWNLOAD_TRACKER_ACTION_FILE = "tracked_actions";
@@ -239,6 +240,14 @@ public class MainApp extends MultiDexApplication {
         return downloadTracker;
     }
     /**
+     * WorkManager's settings. Without the library's startup provider WorkManager.getInstance asks
+     * the Application for them.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+    /**
      * Null until onCreate has run.
      */
     public PlaylistManager getPlaylistManager() {
@@ -247,6 +256,9 @@ public class MainApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The screens rebuild their view with detach().attach() in one transaction; fragment 1.3's
+        // new state manager merges that into nothing, the earlier one (as in fragment 1.2) runs both.
+        androidx.fragment.app.FragmentManager.enableNewStateManager(false);
         try {
             MultiDex.install(this);
         } catch (Exception ig) {

@@ -765,7 +765,7 @@ public class EqualizerFragment extends DialogFragment implements SeekBar.OnSeekB
                     } catch (Exception ignored) {
                     }
                     try {
-                        slider_labels[i].setText((short) level);
+                        slider_labels[i].setText(String.valueOf((short) level));
                     } catch (Exception ignored) {
                     }
 

@@ -973,6 +973,7 @@ public class ListNewBooks extends Fragment {
 
                 // First page or refresh: items are appended to listItems, which a refresh has
                 // already cleared.
+                mAdapter2.setLoaded();
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
 

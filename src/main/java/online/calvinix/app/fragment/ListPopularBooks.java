@@ -905,6 +905,7 @@ public class ListPopularBooks extends Fragment {
                 }
             } else {
                 if (arrayTitle.size() > 0) {
+                    mAdapter2.setLoaded();
                     for (int i = 0; i < arrayTitle.size(); i++) {
                         try {
                             listItems.add(new RecyclerItem(arrayRazdel1.get(i), arrayHrefRazdel1.get(i), arrayPlus.get(i), arrayMinus.get(i), arrayTime.get(i), arrayAutorHref.get(i),

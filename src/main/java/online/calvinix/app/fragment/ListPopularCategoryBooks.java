@@ -827,6 +827,7 @@ public class ListPopularCategoryBooks extends Fragment {
                 }
             } else {
                 if (arrayTitle.size() > 0) {
+                    mAdapter2.setLoaded();
                     for (int i = 0; i < arrayTitle.size(); i++) {// заполняем листе итемс данными парсинга
                         try {
                             RecyclerItem recyclerItem = new RecyclerItem(

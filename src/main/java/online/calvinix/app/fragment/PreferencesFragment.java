@@ -424,7 +424,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
                     MainActivity f = (MainActivity) getActivity();
                     if (f != null) {
-                        f.restartUpdateAlarm(xzxz, wifi);
+                        f.restartUpdateAlarm(xzxz, !wifi);
                     }
 
                     return true;
@@ -510,7 +510,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     } else {
                         MainActivity f = (MainActivity) getActivity();
                         if (f != null) {
-                            f.restartUpdateAlarm(xzxz, wifi);
+                            f.restartUpdateAlarm(xzxz, !wifi);
                         }
                     }
 
@@ -530,7 +530,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
                     MainActivity f = (MainActivity) getActivity();
                     if (f != null) {
-                        f.restartUpdateAlarm(xzxz, wifi);
+                        f.restartUpdateAlarm(xzxz, !wifi);
                     }
 
                     return true;

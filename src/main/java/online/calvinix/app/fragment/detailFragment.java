@@ -1056,6 +1056,7 @@ public class detailFragment extends Fragment {
                 }
             } else {
                 if (arrayTitle.size() > 0) {
+                    mAdapter2.setLoaded();
                     for (int i = 0; i < arrayTitle.size(); i++) {
                         try {
                             listItems.add(

@@ -964,7 +964,7 @@ public class searchFragment extends Fragment {
                 } catch (Exception ignore) {
                 }
             } else if (arrayTitle.size() > 0) {
-
+                mAdapter2.setLoaded();
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
                         listItems.add(

@@ -554,7 +554,7 @@ public boolean alterfokus=false;
 
             Uri twoFileUri=null;
            if (lic>0) {
-               twoFileUri = Uri.parse("https://audiobooks.example/getfile" + lic+".mp3");
+               twoFileUri = Uri.parse("https://izib.uk/getfile" + lic+".mp3");
                try {
                    urltemp2 = twoFileUri.toString();
                } catch (Exception ignore) {}
@@ -978,6 +978,13 @@ String name_present="";
     /**
      * Analytics Listener Callbacks
      */
+
+    // ExoPlayer 2.14 fixes the session when the player is built and no longer reports it when the
+    // first audio track starts (2.11's onAudioSessionId), so the effects are set up then instead.
+    @Override
+    public void onAudioEnabled(EventTime eventTime, com.google.android.exoplayer2.decoder.DecoderCounters counters) {
+        if (mEqualizer == null) onAudioSessionIdChanged(eventTime, audioPlayer.getAudioSessionId());
+    }
 
     @Override
     public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {

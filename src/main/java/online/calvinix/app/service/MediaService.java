@@ -788,7 +788,7 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                     // Followed only while pages remain and the site reported a page count.
                     // Otherwise the id falls through the other branches and ends with an empty
                     // list.
-                    if ((currentPage < page) && page > 1 && !onepage) {
+                    if ((currentPage <= page) && page > 1 && !onepage) {
                         String pUrl = tempul;
                         try {
                             result.detach();
@@ -830,6 +830,7 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                     }catch (Exception e){
                     }
                     if (listItemsRealmFavor.isEmpty()) {
+                        temp = null;
                         RealmConfiguration myConfig = null;
                         // Building a RealmConfiguration throws until Realm.init has run in this
                         // process. The catch initializes Realm and builds the configuration again.
@@ -937,6 +938,7 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                     // "<key>_songPosit", that is, books with a saved resume position.
                     result.detach();
                     if(listItemsRealmRead.isEmpty()) {
+                        temp = null;
                         RealmConfiguration myConfig = null;
                         try {
                             myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
@@ -983,6 +985,7 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                                                 temp = new RecyclerItem(myModel.getCategoryBook(),
                                                                         myModel.getUrlCategoryBook(),
                                                                         myModel.getCountPlus(),
+                                                                        myModel.getCountMinus(),
                                                                         myModel.getTime(),
                                                                         myModel.getAutor1Href(),
                                                                         myModel.getAutor2Href(),
@@ -1004,6 +1007,7 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                                             listItemsRealmRead.add(new RecyclerItem(myModel.getCategoryBook(),
                                                                     myModel.getUrlCategoryBook(),
                                                                     myModel.getCountPlus(),
+                                                                    myModel.getCountMinus(),
                                                                     myModel.getTime(),
                                                                     myModel.getAutor1Href(),
                                                                     myModel.getAutor2Href(),
@@ -1497,8 +1501,8 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
     }
 
     /**
-     * Plays the first track whose title contains the query, ignoring case. With no match, the
-     * first track is chosen. An empty query or a missing playlist does nothing.
+     * Plays the first track whose title (the item's album) contains the query, ignoring case.
+     * With no match, the first track is chosen. An empty query or a missing playlist does nothing.
      */
     @Override
     public void search(@NotNull String query) {
@@ -1507,7 +1511,7 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
             List<MediaItem> mediaItems = getPlaylistManager().getMediaItems();
             MediaItem result = null;
             try {
-                result = Iterables.tryFind(mediaItems, item -> item != null && item.getTitle() != null && item.getTitle().toUpperCase().contains(query.toUpperCase())).or(mediaItems.get(0));
+                result = Iterables.tryFind(mediaItems, item -> item != null && item.getAlbum() != null && item.getAlbum().toUpperCase().contains(query.toUpperCase())).or(mediaItems.get(0));
             }catch (Exception e){
             }
             if(result != null) {
@@ -2106,11 +2110,12 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                     int nP = 0;
                     int nP1 = 0;
                     if (mSettings != null) {
-                        // The resume key is id when it is set. Otherwise it is derived from the
-                        // URL in the same way as the favorites key.
+                        // The resume key is id5, the folder the items above are saved under,
+                        // when it is set. Otherwise it is derived from the URL in the same way
+                        // as the favorites key.
                         String temp1 = "";
-                        if (!TextUtils.isEmpty(id)) {
-                            temp1 = id;
+                        if (!TextUtils.isEmpty(id5)) {
+                            temp1 = id5;
                         }else if (!TextUtils.isEmpty(http)) {
                             String segment = http;
                             try {

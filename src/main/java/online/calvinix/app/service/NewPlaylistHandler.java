@@ -294,13 +294,14 @@ public class NewPlaylistHandler<I extends PlaylistItem> implements PlaylistHandl
     }
 
     /**
-     * Only while playing: the player drops seeks made while paused.
+     * Only while playing: the player drops seeks made while paused. SEEKING goes out first, since
+     * ExoPlayer reports the seek done from within seekTo.
      */
     @Override
     public void seek(long positionMillis) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.seekTo(positionMillis);
             setState(PlaybackState.SEEKING, "");
+            mediaPlayer.seekTo(positionMillis);
         }
     }
 
@@ -451,6 +452,11 @@ public class NewPlaylistHandler<I extends PlaylistItem> implements PlaylistHandl
      */
     @Override
     public void onCompletion(MediaPlayerApi<I> player) {
+        // Pausing the ended player below makes it report the end once more: by then the current
+        // item has moved on, and that report is not another completion.
+        if (playingItem != playlistManager.getCurrentItem()) {
+            return;
+        }
         boolean pauseHere = pauseAfterItem;
         pauseAfterItem = false;
         if (!playlistManager.isNextAvailable()) {

@@ -1,0 +1,169 @@
+package online.calvinix.app;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import online.calvinix.app.fragment.AudioPlayerTestNew;
+import online.calvinix.app.helper.AudioApi;
+import online.calvinix.app.manager.PlaylistManager;
+import online.calvinix.app.playlistcore.data.PlaybackState;
+import online.calvinix.app.service.MediaService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player (job 8) as a new user reaches it: a book from a genre list, its chapters and series
+ * from the book page, playback through MediaService and ExoPlayer from the site's MP3s, pause,
+ * next chapter, resume at the saved place after another book, and the next book offered at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    @Test
+    public void playsBookResumesItAndOffersTheNextOne() throws Exception {
+        AppHost.prepare();
+        AtomicLong audioBytes = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes.addAndGet(data.length));
+        MainActivity activity = startInGenre(0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        AudioPlayerTestNew player = open(activity, "Звёздный маршрут");
+        assertEquals(3, player.SpinnerPlaylist.getAdapter().getCount());
+        assertTrue(player.subtitleTextView.getText().toString().startsWith("Глава 1. Сигнал"));
+        assertEquals(View.VISIBLE, player.listSeria.getVisibility());
+        assertTrue(player.arrayHrev.contains("https://pda.izib.uk/book/102"));
+
+        player.playPauseButton.performClick();
+        startMediaService(activity);
+        PlaylistManager manager = player.playlistManager;
+        AudioApi api = manager.getAudioApi();
+        assertTrue(AppHost.settle(() -> api.getCurrentPosition() > 100 && audioBytes.get() > 0, 15000) || diag(api, audioBytes.get()));
+        assertEquals(PlaybackState.PLAYING, manager.getCurrentPlaybackState());
+
+        player.nextButton.performClick();
+        assertEquals(1, manager.getCurrentPosition());
+        assertTrue(AppHost.settle(() -> api.getCurrentPosition() > 400, 5000));
+        player.playPauseButton.performClick();
+        assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
+        assertEquals(1, prefs.getInt("book101_songList", -1));
+        assertTrue(prefs.getInt("book101_songPosit", 0) > 300);
+
+        // Another book takes the player; the first one is then opened again from the list.
+        activity.onBackPressed();
+        AudioPlayerTestNew other = open(activity, "Сердце дракона");
+        other.playPauseButton.performClick();
+        assertTrue(AppHost.settle(() -> "book106".equals(manager.getCurrentItem().getBookFolder()) && api.getCurrentPosition() > 100, 10000));
+        other.playPauseButton.performClick();
+        int saved = prefs.getInt("book101_songPosit", 0);
+        activity.onBackPressed();
+        AudioPlayerTestNew again = open(activity, "Звёздный маршрут");
+        assertTrue(AppHost.settle(() -> again.subtitleTextView.getText().toString().startsWith("Глава 2. Станция"), 3000));
+        again.playPauseButton.performClick();
+        assertTrue(AppHost.settle(() -> manager.getCurrentPlaybackState() == PlaybackState.PLAYING, 5000));
+        assertEquals("book101", manager.getCurrentItem().getBookFolder());
+        assertEquals(1, manager.getCurrentPosition());
+        assertTrue(api.getCurrentPosition() + " from " + saved, api.getCurrentPosition() > saved - 100);
+
+        // The book plays to its end; the player offers part two of the series and opens it.
+        assertTrue(AppHost.settle(() -> manager.getCurrentPlaybackState() == PlaybackState.FINISH, 15000));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.settle(() -> screen(activity) != again && ((AudioPlayerTestNew) screen(activity)).songList.size() == 2, 15000));
+        assertEquals("https://pda.izib.uk/book/102", ((AudioPlayerTestNew) screen(activity)).http);
+    }
+
+    static boolean diag(AudioApi api, long bytes) { String d; try { d = com.google.android.exoplayer2.mediacodec.MediaCodecUtil.getDecoderInfos("audio/mpeg", false, false).toString() + " " + java.util.Arrays.toString(new android.media.MediaCodecList(android.media.MediaCodecList.ALL_CODECS).getCodecInfos()); } catch (Exception e) { d = e.toString(); }
+        throw new AssertionError(bytes + " " + api.getCurrentPosition() + " fmt " + api.audioPlayer.getAudioFormat() + " dec " + d); }
+
+    /** MainActivity from the launcher intent, with the genre at this row of the start menu opened. */
+    static MainActivity startInGenre(int row) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(AppHost.context(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        AppHost.settle(() -> list(activity) != null && list(activity).getChildCount() > row, 5000);
+        list(activity).getChildAt(row).findViewById(R.id.razdleliner).performClick();
+        return activity;
+    }
+
+    /** Taps the cover of the book card with this title and waits for the player to load its chapters. */
+    static AudioPlayerTestNew open(MainActivity activity, String title) throws Exception {
+        AppHost.settle(() -> list(activity) != null && list(activity).getChildCount() > 1
+                && list(activity).getChildAt(0).findViewById(R.id.titleBokk) != null, 15000);
+        RecyclerView books = list(activity);
+        View card = null;
+        for (int i = 0; i < books.getAdapter().getItemCount() && card == null; i++) {
+            int position = i;
+            books.scrollToPosition(position);
+            AppHost.settle(() -> books.findViewHolderForAdapterPosition(position) != null, 2000);
+            RecyclerView.ViewHolder row = books.findViewHolderForAdapterPosition(position);
+            TextView name = row == null ? null : row.itemView.findViewById(R.id.titleBokk);
+            if (name != null && title.contentEquals(name.getText())) {
+                card = row.itemView;
+            }
+        }
+        assertNotNull(title, card);
+        card.findViewById(R.id.imageBook).performClick();
+        AppHost.settle(() -> screen(activity) instanceof AudioPlayerTestNew, 5000);
+        AudioPlayerTestNew player = (AudioPlayerTestNew) screen(activity);
+        assertTrue(AppHost.settle(() -> player.songList != null && !player.songList.isEmpty(), 15000));
+        return player;
+    }
+
+    /** What Android does with the player's start request: MediaService created from that intent. */
+    static void startMediaService(MainActivity activity) {
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(MediaService.class.getName())) {
+                Robolectric.buildService(MediaService.class, started).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("MediaService was not started");
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
+    }
+
+    static RecyclerView list(MainActivity activity) {
+        Fragment f = screen(activity);
+        return f == null || f.getView() == null ? null : find(f.getView(), RecyclerView.class);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
