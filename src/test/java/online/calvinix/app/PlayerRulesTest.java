@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
+
+    @After
+    public void stopMediaService() {
+        new PlayerTest().stopMediaService();
+    }
 
     /** AudioApi's sleep timer asks the player service to pause; fading and a shake change its end. */
     @Test
@@ -185,7 +191,8 @@ public class PlayerRulesTest {
         AppHost.prepare();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHost.context());
         prefs.edit().putInt("102_songList", 1).putInt("102_songPosit", 1500).apply();
-        MediaService service = Robolectric.buildService(MediaService.class).create().get();
+        PlayerTest.service = Robolectric.buildService(MediaService.class).create();
+        MediaService service = PlayerTest.service.get();
         Method load = MediaService.class.getDeclaredMethod("retrieveMediaAsyncBook", MediaService.Callback.class, String.class, String.class);
         load.setAccessible(true);
         AtomicBoolean loaded = new AtomicBoolean();

@@ -12,10 +12,12 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
+    /** The player service a test started; destroyed after it, so no player runs on into the next test. */
+    static ServiceController<MediaService> service;
+
+    @After
+    public void stopMediaService() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+    }
 
     @Test
     public void playsBookResumesItAndOffersTheNextOne() throws Exception {
@@ -50,6 +62,7 @@ public class PlayerTest {
 
         AudioPlayerTestNew player = open(activity, "Звёздный маршрут");
         assertEquals(3, player.SpinnerPlaylist.getAdapter().getCount());
+        assertEquals("Глава 2. Станция (00:03)", player.SpinnerPlaylist.getAdapter().getItem(1));
         assertTrue(player.subtitleTextView.getText().toString().startsWith("Глава 1. Сигнал"));
         assertEquals(View.VISIBLE, player.listSeria.getVisibility());
         assertTrue(player.arrayHrev.contains("https://pda.izib.uk/book/102"));
@@ -58,8 +71,9 @@ public class PlayerTest {
         startMediaService(activity);
         PlaylistManager manager = player.playlistManager;
         AudioApi api = manager.getAudioApi();
-        assertTrue(AppHost.settle(() -> api.getCurrentPosition() > 100 && audioBytes.get() > 0, 15000) || diag(api, audioBytes.get()));
+        assertTrue(AppHost.settle(() -> api.getCurrentPosition() > 100 && audioBytes.get() > 0, 15000));
         assertEquals(PlaybackState.PLAYING, manager.getCurrentPlaybackState());
+        assertEquals("https://izib.uk/getfile1010" + (manager.getCurrentPosition() + 1) + ".mp3", api.copleteUrl.toString());
 
         player.nextButton.performClick();
         assertEquals(1, manager.getCurrentPosition());
@@ -90,12 +104,10 @@ public class PlayerTest {
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.settle(() -> screen(activity) != again && ((AudioPlayerTestNew) screen(activity)).songList.size() == 2, 15000));
+        assertTrue(AppHost.settle(() -> screen(activity) != again && ((AudioPlayerTestNew) screen(activity)).songList != null
+                && ((AudioPlayerTestNew) screen(activity)).songList.size() == 2, 15000));
         assertEquals("https://pda.izib.uk/book/102", ((AudioPlayerTestNew) screen(activity)).http);
     }
-
-    static boolean diag(AudioApi api, long bytes) { String d; try { d = com.google.android.exoplayer2.mediacodec.MediaCodecUtil.getDecoderInfos("audio/mpeg", false, false).toString() + " " + java.util.Arrays.toString(new android.media.MediaCodecList(android.media.MediaCodecList.ALL_CODECS).getCodecInfos()); } catch (Exception e) { d = e.toString(); }
-        throw new AssertionError(bytes + " " + api.getCurrentPosition() + " fmt " + api.audioPlayer.getAudioFormat() + " dec " + d); }
 
     /** MainActivity from the launcher intent, with the genre at this row of the start menu opened. */
     static MainActivity startInGenre(int row) throws Exception {
@@ -136,7 +148,7 @@ public class PlayerTest {
         Intent started;
         while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(MediaService.class.getName())) {
-                Robolectric.buildService(MediaService.class, started).create().startCommand(0, 1);
+                service = Robolectric.buildService(MediaService.class, started).create().startCommand(0, 1);
                 return;
             }
         }
