@@ -1,13 +1,19 @@
 package online.calvinix.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.util.MimeTypes;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -53,6 +59,18 @@ public final class AppHost {
         ShadowMediaCodec.addDecoder("host.mp3.decoder",
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         MediaCodecUtil.clearDecoderInfoCache();
+    }
+
+    /** MainActivity started from the launcher intent, as the home screen starts it, with setup() done. */
+    public static ActivityController<MainActivity> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(context(), MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /** The screen the activity shows: the fragment in R.id.fragment_first. */
+    public static Fragment screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
     }
 
     /** Runs the main looper, with short real pauses for background threads, until done or timeout. */

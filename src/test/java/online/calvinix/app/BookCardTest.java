@@ -1,12 +1,10 @@
 package online.calvinix.app;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +12,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,18 +38,12 @@ public class BookCardTest {
     /** The launcher start, then the new-books list from the drawer: 112, 110, 106, 103, 109 on its first page. */
     private ListNewBooks newBooks() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         AppHost.settle(() -> false, 1000);
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.new_book));
-        assertTrue(AppHost.settle(() -> screen() instanceof ListNewBooks && ((ListNewBooks) screen()).listItems.size() >= 5, 15000));
-        return (ListNewBooks) screen();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof ListNewBooks && ((ListNewBooks) AppHost.screen(activity)).listItems.size() >= 5, 15000));
+        return (ListNewBooks) AppHost.screen(activity);
     }
 
     private static View card(RecyclerView list, int position) throws InterruptedException {
@@ -78,9 +69,9 @@ public class BookCardTest {
         assertEquals(books.listItems.get(0).getKratkoe(), ((TextView) dialog.findViewById(R.id.textViewopisa)).getText().toString());
 
         dialog.findViewById(R.id.button3play).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 5000));
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 5000));
         assertTrue(!dialog.isShowing());
-        AudioPlayerTestNew player = (AudioPlayerTestNew) screen();
+        AudioPlayerTestNew player = (AudioPlayerTestNew) AppHost.screen(activity);
         assertEquals("https://pda.izib.uk/book/112", player.http);
         assertTrue(AppHost.settle(() -> player.songList != null && player.songList.size() == 2, 20000));
     }
@@ -91,19 +82,19 @@ public class BookCardTest {
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putBoolean("selectadapter", true).apply();
         ListNewBooks books = newBooks();
         card(books.listRazdel, 3).findViewById(R.id.imageBook).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew
-                && ((AudioPlayerTestNew) screen()).songList != null && ((AudioPlayerTestNew) screen()).songList.size() == 2, 20000));
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew
+                && ((AudioPlayerTestNew) AppHost.screen(activity)).songList != null && ((AudioPlayerTestNew) AppHost.screen(activity)).songList.size() == 2, 20000));
 
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.read_book));
-        assertTrue(AppHost.settle(() -> screen() instanceof listBook && ((listBook) screen()).listItems.size() == 1, 10000));
-        listBook saved = (listBook) screen();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof listBook && ((listBook) AppHost.screen(activity)).listItems.size() == 1, 10000));
+        listBook saved = (listBook) AppHost.screen(activity);
         View card = card(saved.listRazdel, 0);
         assertTrue(saved.listRazdel.getAdapter() instanceof RecyclerAdapterBooksSelect);
         assertEquals("Звёздный маршрут. Предел", ((TextView) card.findViewById(R.id.titleBokk)).getText().toString());
         card.findViewById(R.id.imageBook).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 5000));
-        assertEquals("https://pda.izib.uk/book/103", ((AudioPlayerTestNew) screen()).http);
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 5000));
+        assertEquals("https://pda.izib.uk/book/103", ((AudioPlayerTestNew) AppHost.screen(activity)).http);
     }
 
     @Test
@@ -129,8 +120,8 @@ public class BookCardTest {
         assertEquals("Цикл: Звёздный маршрут", link.getText().toString());
 
         link.performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof series && ((series) screen()).listItems.size() == 3, 15000));
-        series s = (series) screen();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof series && ((series) AppHost.screen(activity)).listItems.size() == 3, 15000));
+        series s = (series) AppHost.screen(activity);
         assertEquals("Звёздный маршрут", activity.getTitle().toString());
         List<RecyclerItem> items = s.listItems;
         assertEquals(List.of("Звёздный маршрут", "Звёздный маршрут. Возвращение", "Звёздный маршрут. Предел"),
@@ -144,7 +135,7 @@ public class BookCardTest {
 
         // A card of the series opens its book in the player.
         card(s.listRazdel, 1).findViewById(R.id.imageBook).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 5000));
-        assertTrue(((AudioPlayerTestNew) screen()).http.endsWith("/book/102"));
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 5000));
+        assertTrue(((AudioPlayerTestNew) AppHost.screen(activity)).http.endsWith("/book/102"));
     }
 }

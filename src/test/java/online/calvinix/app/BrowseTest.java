@@ -24,7 +24,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -84,24 +83,18 @@ public class BrowseTest {
     public void start() throws Exception {
         AppHost.prepare();
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putBoolean("changeview", false).commit();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        controller = AppHost.launch();
         activity = controller.get();
-        assertTrue(AppHost.settle(() -> screen() instanceof mainFragment, 3000));
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof mainFragment, 3000));
     }
 
     /** Waits for a screen of that type whose list holds at least count books and no loading row. */
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T await(Class<T> type, int count) throws InterruptedException {
-        Supplier<List<RecyclerItem>> items = () -> type.isInstance(screen()) ? listOf(screen()) : null;
+        Supplier<List<RecyclerItem>> items = () -> type.isInstance(AppHost.screen(activity)) ? listOf(AppHost.screen(activity)) : null;
         assertTrue(type.getSimpleName() + " with " + count + " books",
                 AppHost.settle(() -> items.get() != null && items.get().size() >= count && !items.get().contains(null), 10000));
-        return (T) screen();
+        return (T) AppHost.screen(activity);
     }
 
     private static List<RecyclerItem> listOf(Fragment f) {
@@ -114,23 +107,23 @@ public class BrowseTest {
 
     private List<String> ids() {
         List<String> ids = new ArrayList<>();
-        for (RecyclerItem item : listOf(screen())) ids.add(item.getId().replace("book", ""));
+        for (RecyclerItem item : listOf(AppHost.screen(activity))) ids.add(item.getId().replace("book", ""));
         return ids;
     }
 
     private RecyclerView list(int id) {
-        return screen().getView().findViewById(id);
+        return AppHost.screen(activity).getView().findViewById(id);
     }
 
     private void tapGenre(int position) throws InterruptedException {
-        AppHost.settle(() -> screen() instanceof mainFragment && screen().getView() != null
+        AppHost.settle(() -> AppHost.screen(activity) instanceof mainFragment && AppHost.screen(activity).getView() != null
                 && ((RecyclerView) activity.findViewById(R.id.new_razdel)).findViewHolderForAdapterPosition(position) != null, 3000);
         RecyclerView genres = activity.findViewById(R.id.new_razdel);
         genres.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.razdleliner).performClick();
     }
 
     private void choose(int position) {
-        ((Spinner) screen().getView().findViewById(R.id.list_raiting_change)).setSelection(position);
+        ((Spinner) AppHost.screen(activity).getView().findViewById(R.id.list_raiting_change)).setSelection(position);
     }
 
     @Test
@@ -147,11 +140,11 @@ public class BrowseTest {
         await(detailFragment.class, 6);
         assertEquals("105", ids().get(5));
 
-        assertEquals(9, ((Spinner) screen().getView().findViewById(R.id.list_raiting_change)).getCount());
+        assertEquals(9, ((Spinner) AppHost.screen(activity).getView().findViewById(R.id.list_raiting_change)).getCount());
         choose(3);
-        AppHost.settle(() -> screen() != fantasy, 3000);
+        AppHost.settle(() -> AppHost.screen(activity) != fantasy, 3000);
         await(detailFragment.class, 1);
-        assertEquals("https://pda.izib.uk/genre1?subcategory=2", ((detailFragment) screen()).http);
+        assertEquals("https://pda.izib.uk/genre1?subcategory=2", ((detailFragment) AppHost.screen(activity)).http);
         assertEquals(List.of("104"), ids());
 
         activity.getSupportFragmentManager().popBackStackImmediate();
@@ -163,7 +156,7 @@ public class BrowseTest {
         assertEquals(List.of("107", "108", "109"), ids());
         choose(1);
         await(detailFragment.class, 3);
-        assertEquals("https://pda.izib.uk/genre4", ((detailFragment) screen()).http);
+        assertEquals("https://pda.izib.uk/genre4", ((detailFragment) AppHost.screen(activity)).http);
     }
 
     @Test
@@ -187,7 +180,7 @@ public class BrowseTest {
 
         // Pull to refresh after the last page: the first page again, and scrolling loads more again.
         list(R.id.detail_razdel_new).scrollBy(0, 5000);
-        SwipeRefreshLayout swipe = screen().getView().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipe = AppHost.screen(activity).getView().findViewById(R.id.swiperefresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         AppHost.settle(() -> news.listItems.size() == 5 && news.currentPage == 1 && !swipe.isRefreshing(), 10000);
         assertEquals(List.of("112", "110", "106", "103", "109"), ids());
@@ -227,7 +220,7 @@ public class BrowseTest {
             assertEquals(List.of("103", "102", "101"), ids());
             activity.onBackPressed();
             AppHost.settle(() -> false, 200);
-            assertTrue(screen() instanceof mainFragment);
+            assertTrue(AppHost.screen(activity) instanceof mainFragment);
         }
 
         // Typing again offers both queries as recent suggestions. The SearchView asks only from a
@@ -251,13 +244,13 @@ public class BrowseTest {
         tapGenre(2);
         AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Нет соединения с сервером", ShadowToast.getTextOfLatestToast());
-        assertTrue(((detailFragment) screen()).listItems.isEmpty());
+        assertTrue(((detailFragment) AppHost.screen(activity)).listItems.isEmpty());
 
         ShadowToast.reset();
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "нет такой книги");
         controller.newIntent(search);
         AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Ничего не найдено", ShadowToast.getTextOfLatestToast());
-        assertTrue(((searchFragment) screen()).listItems.isEmpty());
+        assertTrue(((searchFragment) AppHost.screen(activity)).listItems.isEmpty());
     }
 }

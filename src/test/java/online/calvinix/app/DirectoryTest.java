@@ -1,16 +1,13 @@
 package online.calvinix.app;
 
-import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,15 +30,9 @@ public class DirectoryTest {
 
     private MainActivity start() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         AppHost.settle(() -> false, 1000);
         return activity;
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
     }
 
     private void drawer(int id) {
@@ -64,8 +55,8 @@ public class DirectoryTest {
         start();
         drawer(R.id.all_autor);
         // Four names a page on the site: the second page comes by scrolling to the end.
-        assertTrue(AppHost.settle(() -> screen() instanceof spisok_autor && ((spisok_autor) screen()).listItems.size() == 8, 15000));
-        spisok_autor authors = (spisok_autor) screen();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof spisok_autor && ((spisok_autor) AppHost.screen(activity)).listItems.size() == 8, 15000));
+        spisok_autor authors = (spisok_autor) AppHost.screen(activity);
         assertEquals("Алексей Орлов", authors.listItems.get(0).getTitle());
         assertEquals("3 книги", authors.listItems.get(0).getPlus());
 
@@ -83,8 +74,8 @@ public class DirectoryTest {
 
         RecyclerView list = authors.getView().findViewById(R.id.recyclerviewspisok);
         tap(list, 0);
-        assertTrue(AppHost.settle(() -> screen() instanceof detailFragment && !((detailFragment) screen()).listItems.isEmpty(), 15000));
-        detailFragment books = (detailFragment) screen();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof detailFragment && !((detailFragment) AppHost.screen(activity)).listItems.isEmpty(), 15000));
+        detailFragment books = (detailFragment) AppHost.screen(activity);
         assertEquals("Алексей Орлов", activity.getTitle().toString());
         assertEquals(List.of("Звёздный маршрут. Предел", "Звёздный маршрут. Возвращение", "Звёздный маршрут"), titles(books.listItems));
         assertTrue(books.listItems.stream().allMatch(i -> "Алексей Орлов".equals(i.getAutor1())));
@@ -94,8 +85,8 @@ public class DirectoryTest {
     public void readersSearchAndOpenOne() throws Exception {
         start();
         drawer(R.id.all_declam);
-        assertTrue(AppHost.settle(() -> screen() instanceof spisok_declam && ((spisok_declam) screen()).listItems.size() == 5, 15000));
-        spisok_declam readers = (spisok_declam) screen();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof spisok_declam && ((spisok_declam) AppHost.screen(activity)).listItems.size() == 5, 15000));
+        spisok_declam readers = (spisok_declam) AppHost.screen(activity);
 
         readers.searchView.setQuery("Никого", true);
         String none = AppHost.context().getString(R.string.no_new_book);
@@ -108,8 +99,8 @@ public class DirectoryTest {
         assertTrue(AppHost.settle(() -> readers.listItems.size() >= 4, 15000));
 
         tap(readers.getView().findViewById(R.id.recyclerviewspisok), 3);
-        assertTrue(AppHost.settle(() -> screen() instanceof detailFragment && !((detailFragment) screen()).listItems.isEmpty(), 15000));
-        detailFragment books = (detailFragment) screen();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof detailFragment && !((detailFragment) AppHost.screen(activity)).listItems.isEmpty(), 15000));
+        detailFragment books = (detailFragment) AppHost.screen(activity);
         assertEquals(readers.listItems.get(3).getTitle(), activity.getTitle().toString());
         assertTrue(books.listItems.stream().allMatch(i -> readers.listItems.get(3).getTitle().equals(i.getDeklamator1())));
     }

@@ -100,16 +100,16 @@ public class DownloadsTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.all_download));
         AppHost.settle(() -> false, 500);
-        RecyclerView files = current().getView().findViewById(R.id.listdownload);
+        RecyclerView files = AppHost.screen(activity).getView().findViewById(R.id.listdownload);
         assertEquals(3, files.getAdapter().getItemCount());
         files.getChildAt(0).findViewById(R.id.sample_title).performClick();
         AppHost.settle(() -> false, 300);
-        assertTrue(current() instanceof AudioPlayerTestNew);
-        assertEquals("https://pda.izib.uk/book/101", current().getArguments().getString("href"));
+        assertTrue(AppHost.screen(activity) instanceof AudioPlayerTestNew);
+        assertEquals("https://pda.izib.uk/book/101", AppHost.screen(activity).getArguments().getString("href"));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         AppHost.settle(() -> false, 300);
-        View screen = current().getView();
+        View screen = AppHost.screen(activity).getView();
         screen.findViewById(R.id.buttonShowBook).performClick();
         RecyclerView books = screen.findViewById(R.id.listdownload);
         AppHost.settle(() -> false, 200);
@@ -187,7 +187,7 @@ public class DownloadsTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.all_download));
         settle(() -> false, 500);
-        View screen = current().getView();
+        View screen = AppHost.screen(activity).getView();
         RecyclerView rows = screen.findViewById(R.id.listdownload);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(title(rows, row(rows, 10101)).matches(BOOK + "\\(3\\) ?Размер: 8[.,]3 kB"));
@@ -256,8 +256,7 @@ public class DownloadsTest {
 
     private void start(int transport, Download... kept) throws Exception {
         device(transport, kept);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         AppHost.settle(() -> false, 500);
     }
 
@@ -311,10 +310,6 @@ public class DownloadsTest {
     }
 
     // ---- what the screen shows ----
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
-    }
 
     private Fragment shown(String tag) throws InterruptedException {
         AppHost.settle(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);

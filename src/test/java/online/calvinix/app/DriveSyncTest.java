@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.NetworkType;
@@ -101,8 +100,7 @@ public class DriveSyncTest {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AppHost.settle(() -> false, 300);
     }
@@ -119,7 +117,7 @@ public class DriveSyncTest {
     /** Settings: turning on Drive sync signs in (a cancelled chooser turns it off again); send, then get restores and restarts. */
     @Test
     public void signInSendAndGetBack() throws Exception {
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = SettingsTest.openSettings(activity);
         settings.findPreference("sync_enable").performClick();
         chooseAccount(null);
         assertFalse(prefs.getBoolean("sync_enable", true));
@@ -150,7 +148,7 @@ public class DriveSyncTest {
      */
     @Test
     public void autoSyncEveryHourOnWifiOnly() throws Exception {
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = SettingsTest.openSettings(activity);
         signIn(settings, "auto@example.com");
         settings.findPreference("sync_auto").performClick();
         WorkSpec spec = scheduled();
@@ -191,16 +189,6 @@ public class DriveSyncTest {
         GFile.setLastModifiedTime(local, localTime + 60000);             // as after that download
         assertEquals(0, GFile.compareBySizeModifiedTime1(drive, local));
         assertEquals(0, GFile.compareBySizeModifiedTime(drive, local));
-    }
-
-    private PreferencesFragment openSettings() throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        AppHost.settle(() -> current() instanceof PreferencesFragment, 5000);
-        return (PreferencesFragment) current();
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
     }
 
     private void signIn(PreferencesFragment settings, String email) throws Exception {

@@ -54,9 +54,7 @@ public class EqualizerTest {
     @Before
     public void start() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
@@ -109,8 +107,8 @@ public class EqualizerTest {
     @Test
     public void perBookSettingsComeBackWithTheBook() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        AppHost.settle(() -> screen(activity) instanceof PreferencesFragment, 5000);
-        ((PreferencesFragment) screen(activity)).findPreference("saveeq").performClick();
+        AppHost.settle(() -> AppHost.screen(activity) instanceof PreferencesFragment, 5000);
+        ((PreferencesFragment) AppHost.screen(activity)).findPreference("saveeq").performClick();
         activity.onBackPressed();
         AudioPlayerTestNew player = startPlaying(activity);
         AudioApi api = player.playlistManager.getAudioApi();
@@ -136,11 +134,11 @@ public class EqualizerTest {
     static AudioPlayerTestNew startPlaying(MainActivity activity) throws Exception {
         AppHost.settle(() -> list(activity) != null && list(activity).getChildCount() > 0, 5000);
         list(activity).getChildAt(0).findViewById(R.id.razdleliner).performClick();
-        AppHost.settle(() -> !(screen(activity) instanceof online.calvinix.app.fragment.mainFragment)
+        AppHost.settle(() -> !(AppHost.screen(activity) instanceof online.calvinix.app.fragment.mainFragment)
                 && list(activity) != null && list(activity).getChildCount() > 1, 15000);
         list(activity).getChildAt(0).findViewById(R.id.imageBook).performClick();
-        AppHost.settle(() -> screen(activity) instanceof AudioPlayerTestNew, 5000);
-        AudioPlayerTestNew player = (AudioPlayerTestNew) screen(activity);
+        AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 5000);
+        AudioPlayerTestNew player = (AudioPlayerTestNew) AppHost.screen(activity);
         AppHost.settle(() -> player.songList != null && !player.songList.isEmpty(), 15000);
         player.playPauseButton.performClick();
         startMediaService(activity);
@@ -159,12 +157,8 @@ public class EqualizerTest {
         }
     }
 
-    static Fragment screen(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
-    }
-
     private static RecyclerView list(MainActivity a) {
-        Fragment f = screen(a);
+        Fragment f = AppHost.screen(a);
         return f == null || f.getView() == null ? null : find(f.getView());
     }
 

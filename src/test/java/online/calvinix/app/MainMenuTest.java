@@ -25,7 +25,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,9 +56,7 @@ public class MainMenuTest {
     @Before
     public void start() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         AppHost.settle(() -> false, 300);
     }
 
@@ -90,8 +87,8 @@ public class MainMenuTest {
     @Test
     public void updateCheckAgainstUpdatePage() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        AppHost.settle(() -> EqualizerTest.screen(activity) instanceof PreferencesFragment, 5000);
-        PreferencesFragment settings = (PreferencesFragment) EqualizerTest.screen(activity);
+        AppHost.settle(() -> AppHost.screen(activity) instanceof PreferencesFragment, 5000);
+        PreferencesFragment settings = (PreferencesFragment) AppHost.screen(activity);
         settings.findPreference("update").performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppHost.settle(() -> "Нет необходимости в обновлении!".contentEquals(shadowOf(progress).getMessage()), 10000));
@@ -209,8 +206,8 @@ public class MainMenuTest {
         assertEquals("Необходимо запустить проигрывание!", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        AppHost.settle(() -> EqualizerTest.screen(activity) instanceof PreferencesFragment, 5000);
-        PreferencesFragment settings = (PreferencesFragment) EqualizerTest.screen(activity);
+        AppHost.settle(() -> AppHost.screen(activity) instanceof PreferencesFragment, 5000);
+        PreferencesFragment settings = (PreferencesFragment) AppHost.screen(activity);
         assertTrue(settings.findPreference("button_orientation").isVisible());
         settings.findPreference("button_orientation").performClick();
         activity.onBackPressed();

@@ -40,9 +40,7 @@ public class MediaBrowserTest {
     /** Starts the app from the launcher, then binds a media browser client to MediaService. */
     private void connect() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        AppHost.launch();
         Application app = (Application) AppHost.context();
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
         service = Robolectric.buildService(MediaService.class, bind).create().get();

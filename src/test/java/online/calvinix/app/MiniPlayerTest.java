@@ -36,19 +36,17 @@ public class MiniPlayerTest {
     @Test
     public void barShowsPausesAndReopensThePlayer() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         View bar = activity.findViewById(R.id.RelativeLayout1);
         assertEquals(View.GONE, bar.getVisibility());
 
         // First genre, first book, play.
         assertTrue(AppHost.settle(() -> list() != null && list().getChildCount() > 0, 5000));
         list().getChildAt(0).findViewById(R.id.razdleliner).performClick();
-        assertTrue(AppHost.settle(() -> !(screen() instanceof mainFragment) && list() != null && list().getChildCount() > 0, 10000));
+        assertTrue(AppHost.settle(() -> !(AppHost.screen(activity) instanceof mainFragment) && list() != null && list().getChildCount() > 0, 10000));
         list().getChildAt(0).findViewById(R.id.imageBook).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 3000));
-        AudioPlayerTestNew player = (AudioPlayerTestNew) screen();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 3000));
+        AudioPlayerTestNew player = (AudioPlayerTestNew) AppHost.screen(activity);
         assertTrue(AppHost.settle(() -> player.songList != null && !player.songList.isEmpty(), 10000));
         player.playPauseButton.performClick();
         Intent started;
@@ -63,7 +61,7 @@ public class MiniPlayerTest {
 
         // Back to the list: the bar shows the book.
         activity.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(AppHost.settle(() -> !(screen() instanceof AudioPlayerTestNew) && bar.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(AppHost.settle(() -> !(AppHost.screen(activity) instanceof AudioPlayerTestNew) && bar.getVisibility() == View.VISIBLE, 3000));
         assertEquals("Сердце дракона", ((TextView) activity.findViewById(R.id.detail_station_name_value)).getText().toString());
         assertEquals("Глава 1", ((TextView) activity.findViewById(R.id.glava_station_name_value)).getText().toString());
         assertTrue(activity.urlimag.endsWith("/covers/106.png"));
@@ -77,18 +75,14 @@ public class MiniPlayerTest {
 
         // Tapping the bar reopens the player for the book, and the bar gives way to it.
         bar.performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 3000));
-        assertEquals("Сердце дракона", screen().getArguments().getString("title"));
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 3000));
+        assertEquals("Сердце дракона", AppHost.screen(activity).getArguments().getString("title"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("playerbook"));
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
-    }
-
     private RecyclerView list() {
-        Fragment f = screen();
+        Fragment f = AppHost.screen(activity);
         return f == null || f.getView() == null ? null : find(f.getView());
     }
 

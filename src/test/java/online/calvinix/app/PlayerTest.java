@@ -104,16 +104,14 @@ public class PlayerTest {
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.settle(() -> screen(activity) != again && ((AudioPlayerTestNew) screen(activity)).songList != null
-                && ((AudioPlayerTestNew) screen(activity)).songList.size() == 2, 15000));
-        assertEquals("https://pda.izib.uk/book/102", ((AudioPlayerTestNew) screen(activity)).http);
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) != again && ((AudioPlayerTestNew) AppHost.screen(activity)).songList != null
+                && ((AudioPlayerTestNew) AppHost.screen(activity)).songList.size() == 2, 15000));
+        assertEquals("https://pda.izib.uk/book/102", ((AudioPlayerTestNew) AppHost.screen(activity)).http);
     }
 
     /** MainActivity from the launcher intent, with the genre at this row of the start menu opened. */
     static MainActivity startInGenre(int row) throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity activity = AppHost.launch().get();
         AppHost.settle(() -> list(activity) != null && list(activity).getChildCount() > row, 5000);
         list(activity).getChildAt(row).findViewById(R.id.razdleliner).performClick();
         return activity;
@@ -137,8 +135,8 @@ public class PlayerTest {
         }
         assertNotNull(title, card);
         card.findViewById(R.id.imageBook).performClick();
-        AppHost.settle(() -> screen(activity) instanceof AudioPlayerTestNew, 5000);
-        AudioPlayerTestNew player = (AudioPlayerTestNew) screen(activity);
+        AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 5000);
+        AudioPlayerTestNew player = (AudioPlayerTestNew) AppHost.screen(activity);
         assertTrue(AppHost.settle(() -> player.songList != null && !player.songList.isEmpty(), 15000));
         return player;
     }
@@ -155,12 +153,8 @@ public class PlayerTest {
         throw new AssertionError("MediaService was not started");
     }
 
-    static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
-    }
-
     static RecyclerView list(MainActivity activity) {
-        Fragment f = screen(activity);
+        Fragment f = AppHost.screen(activity);
         return f == null || f.getView() == null ? null : find(f.getView(), RecyclerView.class);
     }
 

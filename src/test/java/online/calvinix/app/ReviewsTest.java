@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,9 +60,7 @@ public class ReviewsTest {
     public void start() throws Exception {
         AppHost.prepare();
         FirebaseAuth.getInstance().signOut();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        controller = AppHost.launch();
         activity = controller.get();
         fm = activity.getSupportFragmentManager();
     }
@@ -72,8 +69,8 @@ public class ReviewsTest {
     public void bookInPlayerTakesReviewAfterSignInAndLikes() throws Exception {
         openFirstGenre();
         firstRow(R.id.detail_razdel).findViewById(R.id.imageBook).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew && screen().getView() != null, 10000));
-        screen().getView().findViewById(R.id.imageButtonComment).performClick();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew && AppHost.screen(activity).getView() != null, 10000));
+        AppHost.screen(activity).getView().findViewById(R.id.imageButtonComment).performClick();
         CommentDetailBook reviews = reviewsShown();
         String bookId = reviews.booksid;
         // The like row shows the site's counts for this book.
@@ -130,9 +127,9 @@ public class ReviewsTest {
     public void averageAndCountFollowNewAndReplacedReviews() throws Exception {
         openFirstGenre();
         firstRow(R.id.detail_razdel).findViewById(R.id.autor1).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof detailFragment && screen().getView() != null
-                && screen().getView().findViewById(R.id.buttonDecOtziv).getVisibility() == View.VISIBLE, 10000));
-        screen().getView().findViewById(R.id.buttonDecOtziv).performClick();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof detailFragment && AppHost.screen(activity).getView() != null
+                && AppHost.screen(activity).getView().findViewById(R.id.buttonDecOtziv).getVisibility() == View.VISIBLE, 10000));
+        AppHost.screen(activity).getView().findViewById(R.id.buttonDecOtziv).performClick();
         CommentDetailBook reviews = reviewsShown();
         String id = reviews.booksid;
         assertTrue(AppHost.settle(() -> book(id) != null, 3000));
@@ -214,14 +211,10 @@ public class ReviewsTest {
 
     // ---- helpers ----
 
-    private Fragment screen() {
-        return fm.findFragmentById(R.id.fragment_first);
-    }
-
     private View firstRow(int listId) throws InterruptedException {
         RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
         assertTrue(AppHost.settle(() -> {
-            View root = screen() == null ? null : screen().getView();
+            View root = AppHost.screen(activity) == null ? null : AppHost.screen(activity).getView();
             RecyclerView list = root == null ? null : root.findViewById(listId);
             holder[0] = list == null ? null : list.findViewHolderForAdapterPosition(0);
             return holder[0] != null;

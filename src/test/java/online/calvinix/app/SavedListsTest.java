@@ -1,6 +1,5 @@
 package online.calvinix.app;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +14,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -70,9 +67,7 @@ public class SavedListsTest {
         }, () -> stored[0] = true, null);
         assertTrue(AppHost.settle(() -> stored[0], 3000));
         realm.close();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
     }
 
     private static void store(Realm r, int id, String title, String time, int tracks) {
@@ -96,21 +91,17 @@ public class SavedListsTest {
     private listBook open(int drawerItem, int count) throws Exception {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(drawerItem, 0);
-        assertTrue(AppHost.settle(() -> screen() instanceof listBook && titles().size() == count, 5000));
-        return (listBook) screen();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof listBook && titles().size() == count, 5000));
+        return (listBook) AppHost.screen(activity);
     }
 
     private RecyclerView list() {
-        return screen().getView().findViewById(R.id.list_book_read);
+        return AppHost.screen(activity).getView().findViewById(R.id.list_book_read);
     }
 
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
-        if (screen() instanceof listBook && screen().getView() != null) {
+        if (AppHost.screen(activity) instanceof listBook && AppHost.screen(activity).getView() != null) {
             RecyclerView list = list();
             for (int i = 0; i < list.getChildCount(); i++) {
                 titles.add(((TextView) list.getChildAt(i).findViewById(R.id.titleBokk)).getText().toString());
@@ -148,9 +139,9 @@ public class SavedListsTest {
 
         // A card opens the player for its book.
         card(2).findViewById(R.id.imageBook).performClick();
-        assertTrue(AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 3000));
-        assertEquals("https://pda.izib.uk/book/106", screen().getArguments().getString("href"));
-        assertEquals("book106", screen().getArguments().getString("id"));
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew, 3000));
+        assertEquals("https://pda.izib.uk/book/106", AppHost.screen(activity).getArguments().getString("href"));
+        assertEquals("book106", AppHost.screen(activity).getArguments().getString("id"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,21 +56,16 @@ public class SettingsTest {
     @Before
     public void start() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = AppHost.launch().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AppHost.settle(() -> false, 300);
     }
 
-    private PreferencesFragment openSettings() throws Exception {
+    /** The settings screen, opened from the toolbar menu (DriveSyncTest opens it so too). */
+    static PreferencesFragment openSettings(MainActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        AppHost.settle(() -> current() instanceof PreferencesFragment, 5000);
-        return (PreferencesFragment) current();
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_first);
+        AppHost.settle(() -> AppHost.screen(activity) instanceof PreferencesFragment, 5000);
+        return (PreferencesFragment) AppHost.screen(activity);
     }
 
     private static AlertDialog latestDialog() throws Exception {
@@ -107,7 +101,7 @@ public class SettingsTest {
     /** Settings from the toolbar: the primary colour picked in the colour picker tints the bars. */
     @Test
     public void primaryColourFromPickerTintsBars() throws Exception {
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = openSettings(activity);
         assertEquals(activity.getString(R.string.configuraciones), activity.getTitle().toString());
 
         settings.findPreference("primario").performClick();
@@ -127,7 +121,7 @@ public class SettingsTest {
     /** Grid columns set by hand are what the book lists use; the rewind setting is what the player reads. */
     @Test
     public void seekBarSettingsReachListsAndPlayer() throws Exception {
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = openSettings(activity);
         assertFalse(settings.findPreference("grid_columns").isVisible());
         settings.findPreference("grid_columns_automatic_detection").performClick();
         assertTrue(settings.findPreference("grid_columns").isVisible());
@@ -144,8 +138,8 @@ public class SettingsTest {
         assertTrue("backsec " + back, back > 25 && back < 35);
 
         activity.onNavigationItemSelected(navItem(R.id.new_book));
-        AppHost.settle(() -> current() instanceof ListNewBooks, 5000);
-        RecyclerView list = current().getView().findViewById(R.id.detail_razdel_new);
+        AppHost.settle(() -> AppHost.screen(activity) instanceof ListNewBooks, 5000);
+        RecyclerView list = AppHost.screen(activity).getView().findViewById(R.id.detail_razdel_new);
         assertEquals(6, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 
@@ -156,7 +150,7 @@ public class SettingsTest {
         File old = new File(base, "downloads/book1/01.mp3");
         old.getParentFile().mkdirs();
         Files.write(old.toPath(), new byte[]{1, 2, 3});
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = openSettings(activity);
 
         settings.findPreference("directorio").performClick();
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
@@ -189,7 +183,7 @@ public class SettingsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File base = activity.getExternalFilesDir(null);
         new File(base, "audio").mkdirs();
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = openSettings(activity);
         settings.findPreference("change_folder").performClick();
         settings.findPreference("directorio").performClick();
         AlertDialog folders = latestDialog();
@@ -220,7 +214,7 @@ public class SettingsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String file = activity.getPackageName() + "_preferences.xml";
         File live = new File(activity.getApplicationInfo().dataDir, "shared_prefs/" + file);
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = openSettings(activity);
 
         prefs.edit().putBoolean("savespeed", true).commit();
         settings.findPreference("restore_settings").performClick();
@@ -242,7 +236,7 @@ public class SettingsTest {
     /** Dark theme takes effect by restarting the activity on the way back; the restart item restarts the app. */
     @Test
     public void darkThemeAndRestart() throws Exception {
-        PreferencesFragment settings = openSettings();
+        PreferencesFragment settings = openSettings(activity);
         settings.findPreference("dark_theme").performClick();
         activity.onBackPressed();
         assertTrue(AppHost.settle(() -> activity.isFinishing(), 3000));
@@ -251,7 +245,7 @@ public class SettingsTest {
         activity = Robolectric.buildActivity(MainActivity.class, again).setup().get();
         assertTrue(MainActivity.darkTheme);
 
-        openSettings().findPreference("restart").performClick();
+        openSettings(activity).findPreference("restart").performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         android.app.AlarmManager alarms = activity.getSystemService(android.app.AlarmManager.class);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());

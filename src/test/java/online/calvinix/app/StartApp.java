@@ -1,6 +1,5 @@
 package online.calvinix.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,9 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.prepare();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.context(), MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ActivityController<MainActivity> controller = AppHost.launch();
         MainActivity activity = controller.get();
         AppHost.settle(() -> false, 8000);
 

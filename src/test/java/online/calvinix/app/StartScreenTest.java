@@ -47,15 +47,10 @@ public class StartScreenTest {
     }
 
     private Fragment launch(String action) throws InterruptedException {
-        Intent intent = new Intent(action).setClass(AppHost.context(), MainActivity.class);
-        if (Intent.ACTION_MAIN.equals(action)) intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Intent.ACTION_MAIN.equals(action) ? AppHost.launch()
+                : Robolectric.buildActivity(MainActivity.class, new Intent(action).setClass(AppHost.context(), MainActivity.class)).setup();
         AppHost.settle(() -> false, 300);
-        return screen();
-    }
-
-    private Fragment screen() {
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_first);
+        return AppHost.screen(controller.get());
     }
 
     private static String razdel(Fragment f) {
@@ -85,7 +80,7 @@ public class StartScreenTest {
         for (Object[] entry : entries) {
             drawer.getMenu().performIdentifierAction((Integer) entry[0], 0);
             AppHost.settle(() -> false, 300);
-            assertScreen(drawer.getMenu().findItem((Integer) entry[0]).getTitle().toString(), (Class<?>) entry[1], (String) entry[2], screen());
+            assertScreen(drawer.getMenu().findItem((Integer) entry[0]).getTitle().toString(), (Class<?>) entry[1], (String) entry[2], AppHost.screen(controller.get()));
         }
     }
 
@@ -141,15 +136,15 @@ public class StartScreenTest {
         pm.edit().putString("startpage", "8").putString("lastreadingbookfolder", "book101").commit();
 
         Fragment player = launch(Intent.ACTION_MAIN);
-        AppHost.settle(() -> screen() instanceof AudioPlayerTestNew, 5000);
-        player = screen();
+        AppHost.settle(() -> AppHost.screen(controller.get()) instanceof AudioPlayerTestNew, 5000);
+        player = AppHost.screen(controller.get());
         assertEquals(AudioPlayerTestNew.class, player.getClass());
         assertEquals("https://pda.izib.uk/book/101", player.getArguments().getString("href"));
         assertEquals("Звёздный маршрут", player.getArguments().getString("title"));
 
         pm.edit().putString("lastreadingbookfolder", "book999").commit();
         launch(Intent.ACTION_MAIN);
-        AppHost.settle(() -> screen() instanceof listBook, 5000);
-        assertScreen("unknown last book", listBook.class, "play_list", screen());
+        AppHost.settle(() -> AppHost.screen(controller.get()) instanceof listBook, 5000);
+        assertScreen("unknown last book", listBook.class, "play_list", AppHost.screen(controller.get()));
     }
 }
