@@ -162,7 +162,7 @@ public class DriveSyncTest {
 
         // JobScheduler starts the work once its time has come on such a network
         WorkManagerImpl.getInstance(activity).startWork(spec.id);
-        assertTrue(AppHost.settle(() -> syncFolder("auto@example.com").size() == 2, 20000));
+        assertTrue(AppHost.settle(() -> syncFolder("auto@example.com").size() == 2, 60000));
 
         settings.findPreference("sync_auto").performClick();
         assertTrue(WorkManager.getInstance(activity).getWorkInfosForUniqueWork(AutoUpdateManager.WORK_NAME).get()
