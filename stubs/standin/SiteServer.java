@@ -110,6 +110,10 @@ public final class SiteServer {
         try {
             if (DriveApi.handle(x)) return;
             String path = x.getRequestURI().getPath();
+            if (path.equals(System.getProperty("standin.unreachable"))) { // a file a test takes off the site
+                send(x, 503, "text/plain", new byte[0]);
+                return;
+            }
             Map<String, String> q = query(x.getRequestURI().getRawQuery());
             Matcher m;
             if (path.isEmpty() || path.equals("/")) {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import online.calvinix.app.fragment.AudioPlayerTestNew;
@@ -55,6 +57,7 @@ import online.calvinix.app.service.MediaService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +93,14 @@ public class DownloadsTest {
         assertTrue(text(BookDownloadService.FOREGROUND_NOTIFICATION_ID - 1).matches(BOOK + "\\([123] из 3\\)"));
         dialog.dismiss();
 
+        // chapter 1 plays from its download: the site no longer answers for that file
+        System.setProperty("standin.unreachable", "/getfile10101.mp3");
+        AtomicLong audioBytes = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes.addAndGet(data.length));
         player.getView().findViewById(R.id.audio_player_play_pause).performClick();
         PlaylistManager playlist = ((MainApp) app).getPlaylistManager();
-        assertTrue(settle(() -> playlist.getAudioApi() != null && playlist.getAudioApi().isPlaying(), 15000));
-        // chapter 1 plays from its download, not from the site
+        assertTrue(settle(() -> playlist.getAudioApi() != null && playlist.getAudioApi().getCurrentPosition() > 500 && audioBytes.get() > 0, 15000));
+        assertNull(playlist.getAudioApi().audioPlayer.getPlayerError());
         assertEquals(Uri.parse("https://izib.uk/getfile10101.mp3"), playlist.getAudioApi().copleteUrl);
         assertNotNull(tracker.getDownloadRequest(playlist.getAudioApi().copleteUrl));
 
@@ -218,6 +225,7 @@ public class DownloadsTest {
      */
     @After
     public void endProcess() {
+        System.clearProperty("standin.unreachable");
         if (downloads != null) {
             downloads.destroy();
         }

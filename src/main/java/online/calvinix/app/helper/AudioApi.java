@@ -25,8 +25,8 @@ import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.ApicFrame;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
-import com.google.android.exoplayer2.offline.DownloadHelper;
 import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaLoadData;
@@ -158,7 +158,7 @@ public class AudioApi implements MediaPlayerApi<MediaItem>, AnalyticsListener {
         // check if downloaded
         DownloadRequest downloadRequest = ((MainApp) application).getDownloadTracker().getDownloadRequest(uri);
         if (downloadRequest != null) {
-            return DownloadHelper.createMediaSource(downloadRequest, mediaDataSourceFactory);
+            return new DefaultMediaSourceFactory(mediaDataSourceFactory).createMediaSource(downloadRequest.toMediaItem());
         }
         // else, stream it
         switch (type) {
