@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.C;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,6 +42,7 @@ import online.calvinix.app.service.MediaService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,11 @@ public class EqualizerTest {
         AppHost.prepare();
         activity = AppHost.launch().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    @After
+    public void siteBack() {
+        System.clearProperty("standin.unreachable");
     }
 
     private EqualizerFragment openEqualizer(AudioPlayerTestNew player) throws Exception {
@@ -128,6 +136,49 @@ public class EqualizerTest {
         assertNotSame(before, api.getmEqualizer());
         assertTrue(api.getmEqualizer().getEnabled());
         assertEquals(-750, api.getmEqualizer().getBandLevel((short) 1));
+    }
+
+    /** While the book's audio has not started, the button asks to wait instead of opening an empty dialog. */
+    @Test
+    public void equalizerWaitsForTheBooksAudio() throws Exception {
+        System.setProperty("standin.unreachable", "/getfile10101.mp3");
+        AudioPlayerTestNew player = play("Звёздный маршрут");
+        assertTrue(AppHost.settle(() -> player.playlistManager.getAudioApi().isPlaying(), 5000));
+        assertNull(openEqualizer(player));
+        assertTrue(ShadowToast.showedToast("Нажмите плей и дождитесь загрузки аудиосессии!"));
+    }
+
+    /** With "Equalizer for each book" on, a book without settings of its own plays with the defaults, not the last book's. */
+    @Test
+    public void nextBookPlaysWithItsOwnSettings() throws Exception {
+        prefs.edit().putBoolean("saveeq", true).apply();
+        AudioPlayerTestNew player = play("Звёздный маршрут");
+        AudioApi api = player.playlistManager.getAudioApi();
+        assertTrue(AppHost.settle(() -> api.getCurrentPosition() > 100, 15000));
+        EqualizerFragment dialog = openEqualizer(player);
+        ((CheckBox) dialog.getView().findViewById(R.id.enabled)).setChecked(true);
+        SettingsTest.drag(dialog.getView().findViewById(R.id.slider_2), 0.25f);
+        SettingsTest.drag(dialog.getView().findViewById(R.id.bass_boost), 0.5f);
+        assertEquals(-750, api.getmEqualizer().getBandLevel((short) 1));
+        dialog.dismiss();
+
+        activity.onBackPressed();
+        AudioPlayerTestNew other = PlayerTest.open(activity, "Сердце дракона");
+        other.playPauseButton.performClick();
+        assertTrue(AppHost.settle(() -> "book106".equals(api.playlistManager.getCurrentItem().getBookFolder()) && api.getCurrentPosition() > 100, 15000));
+        assertEquals(1500, api.getmEqualizer().getBandLevel((short) 1));
+        assertEquals(0, api.getBb().getRoundedStrength());
+        assertEquals(100, ((SeekBar) openEqualizer(other).getView().findViewById(R.id.slider_2)).getProgress());
+    }
+
+    /** From the start screen: the first genre, the book with this title, play. */
+    private AudioPlayerTestNew play(String title) throws Exception {
+        AppHost.settle(() -> list(activity) != null && list(activity).getChildCount() > 0, 5000);
+        list(activity).getChildAt(0).findViewById(R.id.razdleliner).performClick();
+        AudioPlayerTestNew player = PlayerTest.open(activity, title);
+        player.playPauseButton.performClick();
+        startMediaService(activity);
+        return player;
     }
 
     /** From the start screen: the first genre, its first book, the player, play, the media service. */

@@ -522,7 +522,7 @@ public boolean alterfokus=false;
     }
 
     public int getAudiosseion() {
-        return audioPlayer.getAudioSessionId();
+        return audioSessionId;
     }
 
     // MediaPlayerApi methods
@@ -979,12 +979,15 @@ String name_present="";
      * Analytics Listener Callbacks
      */
 
-    // ExoPlayer 2.14 fixes the session when the player is built and no longer reports it when the
-    // first audio track starts (2.11's onAudioSessionId), so the effects are set up then instead.
+    // ExoPlayer 2.14 fixes the session when the player is built and no longer reports it when an
+    // audio track starts (2.11's onAudioSessionId), so the effects are set up then instead.
     @Override
     public void onAudioEnabled(EventTime eventTime, com.google.android.exoplayer2.decoder.DecoderCounters counters) {
-        if (mEqualizer == null) onAudioSessionIdChanged(eventTime, audioPlayer.getAudioSessionId());
+        onAudioSessionIdChanged(eventTime, audioPlayer.getAudioSessionId());
     }
+
+    // The session the effects were made on; 0 until then, as 2.11 reported it.
+    private int audioSessionId;
 
     @Override
     public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
@@ -992,6 +995,7 @@ String name_present="";
         // LoudnessEnhancer are recreated on that session at priority 1000, and stored settings are
         // applied to the new instances.
         String name_pres = "";
+        this.audioSessionId = audioSessionId;
         try {
             mEqualizer = new Equalizer(1000, audioSessionId);
         } catch (Exception ignore) {
