@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -26,6 +27,7 @@ import online.calvinix.app.fragment.listBook;
 import online.calvinix.app.fragment.series;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,29 @@ public class BookCardTest {
 
     private static int icon(View card) {
         return shadowOf(((ImageView) card.findViewById(R.id.imageButtonMore)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** In a genre's grid column and in the one-column list, a card's title takes the card's width, clear of its button. */
+    @Test
+    public void cardTextsReadInTheGridAndInTheList() throws Exception {
+        AppHost.prepare();
+        activity = PlayerTest.startInGenre(0);
+        for (boolean grid : new boolean[]{true, false}) {
+            assertTrue(AppHost.settle(() -> PlayerTest.list(activity) != null && PlayerTest.list(activity).getLayoutManager() instanceof GridLayoutManager == grid
+                    && PlayerTest.list(activity).getChildCount() > 0 && PlayerTest.list(activity).getChildAt(0).getWidth() > 0, 15000));
+            View card = PlayerTest.list(activity).getChildAt(0);
+            View title = card.findViewById(R.id.titleBokk);
+            assertTrue(title.getWidth() + " of " + card.getWidth(), title.getWidth() > card.getWidth() * 0.8);
+            assertFalse(overlap(title, card.findViewById(R.id.imageButtonMore)));
+            shadowOf(activity).clickMenuItem(R.id.change_view);
+        }
+    }
+
+    private static boolean overlap(View a, View b) {
+        int[] p = new int[2], q = new int[2];
+        a.getLocationInWindow(p);
+        b.getLocationInWindow(q);
+        return b.isShown() && p[0] < q[0] + b.getWidth() && q[0] < p[0] + a.getWidth() && p[1] < q[1] + b.getHeight() && q[1] < p[1] + a.getHeight();
     }
 
     @Test
