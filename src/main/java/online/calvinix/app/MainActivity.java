@@ -1102,6 +1102,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void newApp() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.m_news)
+                .setMessage(getString(R.string.new_version_text, Apps.getVersionName(this)))
+                .setPositiveButton(android.R.string.ok, null)
+                .create()
+                .show();
     }
 
     private void requestNewInterstitial() {

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -43,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +143,19 @@ public class MainMenuTest {
         }
     }
 
+    /** "Что нового" in the drawer tells what the installed version brings. */
+    @Test
+    public void whatsNewNamesTheInstalledVersion() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "2.3";
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nevversion));
+        AlertDialog dialog = latestDialog();
+        assertEquals("Что нового", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("2.3"));
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
+    }
+
     /**
      * The battery item shows while the app is not exempt from battery optimisation; its dialog
      * opens the system's list, or the manual page where the device has none.
@@ -173,6 +188,7 @@ public class MainMenuTest {
     @Test
     public void exitDialogAndMenuKey() throws Exception {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        android.app.Dialog whatsNew = ShadowDialog.getLatestDialog(); // shown at the first start
         // The drawer slides as the screen is drawn, frame by frame.
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -180,7 +196,7 @@ public class MainMenuTest {
         assertTrue(AppHost.settle(() -> { window.draw(screen); return drawer.isDrawerOpen(GravityCompat.START); }, 3000));
         activity.onBackPressed();
         assertTrue(AppHost.settle(() -> { window.draw(screen); return !drawer.isDrawerOpen(GravityCompat.START); }, 3000));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(whatsNew, ShadowDialog.getLatestDialog());
 
         activity.onBackPressed();
         press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);

@@ -43,6 +43,7 @@ import online.calvinix.app.fragment.PreferencesFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,10 +152,11 @@ public class SettingsTest {
         old.getParentFile().mkdirs();
         Files.write(old.toPath(), new byte[]{1, 2, 3});
         PreferencesFragment settings = openSettings(activity);
+        android.app.Dialog whatsNew = ShadowDialog.getLatestDialog(); // shown at the first start
 
         settings.findPreference("directorio").performClick();
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertSame(whatsNew, ShadowDialog.getLatestDialog());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
