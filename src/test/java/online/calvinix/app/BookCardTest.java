@@ -109,6 +109,8 @@ public class BookCardTest {
         card(books.listRazdel, 3).findViewById(R.id.imageBook).performClick();
         assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof AudioPlayerTestNew
                 && ((AudioPlayerTestNew) AppHost.screen(activity)).songList != null && ((AudioPlayerTestNew) AppHost.screen(activity)).songList.size() == 2, 20000));
+        // The player saves the book to the read list in the background and then marks it.
+        assertTrue(AppHost.settle(() -> PreferenceManager.getDefaultSharedPreferences(AppHost.context()).contains("book103_reading"), 10000));
 
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.read_book));
