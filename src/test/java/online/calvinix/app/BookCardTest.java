@@ -114,9 +114,12 @@ public class BookCardTest {
 
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.read_book));
-        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof listBook && ((listBook) AppHost.screen(activity)).listItems.size() == 1, 10000));
+        // (a player of an earlier test may still be saving its book to the list)
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) instanceof listBook && ((listBook) AppHost.screen(activity)).listItems.stream()
+                .anyMatch(i -> i.getTitle().equals("Звёздный маршрут. Предел")), 10000));
         listBook saved = (listBook) AppHost.screen(activity);
-        View card = card(saved.listRazdel, 0);
+        int at = saved.listItems.stream().map(RecyclerItem::getTitle).collect(Collectors.toList()).indexOf("Звёздный маршрут. Предел");
+        View card = card(saved.listRazdel, at);
         assertTrue(saved.listRazdel.getAdapter() instanceof RecyclerAdapterBooksSelect);
         assertEquals("Звёздный маршрут. Предел", ((TextView) card.findViewById(R.id.titleBokk)).getText().toString());
         card.findViewById(R.id.imageBook).performClick();
