@@ -207,9 +207,6 @@ final class DriveApi {
 
     private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
-        // A new connection per call: the JDK server, under load, now and then left a request that came
-        // on a kept-alive TLS connection waiting until the client timed out.
-        x.getResponseHeaders().set("Connection", "close");
         x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) x.getResponseBody().write(body);
     }

@@ -108,6 +108,9 @@ public final class SiteServer {
 
     private static void handle(HttpExchange x) {
         try {
+            // A new connection per call: the JDK server, under load, now and then left a request that came
+            // on a kept-alive TLS connection waiting until the client timed out.
+            x.getResponseHeaders().set("Connection", "close");
             if (DriveApi.handle(x)) return;
             String path = x.getRequestURI().getPath();
             if (path.equals(System.getProperty("standin.unreachable"))) { // a file a test takes off the site
