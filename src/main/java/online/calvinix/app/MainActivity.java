@@ -477,9 +477,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Fragment fragment_new = new searchFragment();
                     final Bundle argument1 = new Bundle();
                     if (!TextUtils.isEmpty(query)) {
-                        // Only spaces become '+'; other characters go into the link unencoded.
+                        // Spaces become '+'; '%', '+', '&' and '#' are escaped so they stay in q; other
+                        // characters go into the link as typed.
                         // Example: " war and peace " becomes q=war+and+peace.
-                        argument1.putString("href", "https://pda.izib.uk/search?q=" + query.trim().replaceAll(" ", "+"));
+                        argument1.putString("href", "https://pda.izib.uk/search?q=" + query.trim().replace("%", "%25").replace("+", "%2B").replace("&", "%26").replace("#", "%23").replaceAll(" ", "+"));
                         argument1.putString("title", query);
                         fragment_new.setArguments(argument1);
                         // The first search pushes one back stack entry named "search". Later
@@ -2161,6 +2162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         relativeLayout.setOnClickListener(view -> {
             if (playlistManager != null && playlistManager.getCurrentItem() != null && !TextUtils.isEmpty(playlistManager.getCurrentItem().getBookFolder())) {
                 String idbook = playlistManager.getCurrentItem().getBookFolder();
+                temp = null;
                 RealmConfiguration realmConfig = null;
                 try {
                     // RealmConfiguration.Builder throws while Realm.init has not run yet. The
