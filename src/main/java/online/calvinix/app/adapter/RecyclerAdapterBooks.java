@@ -332,6 +332,9 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter<RecyclerView.View
                         if (TextUtils.isEmpty(Plus) && TextUtils.isEmpty(minus)) {
                             userViewHolder.linearLayoutlike.setVisibility(View.GONE);
                         } else {
+                            userViewHolder.linearLayoutlike.setVisibility(View.GONE);
+                            userViewHolder.numberPlus.setText("");
+                            userViewHolder.numberMinus.setText("");
                             if (!TextUtils.isEmpty(Plus) && (!Plus.equals("0"))) {
                                 userViewHolder.numberPlus.setText(Plus);
                                 userViewHolder.linearLayoutlike.setVisibility(View.VISIBLE);
@@ -478,7 +481,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter<RecyclerView.View
                                         Button button3play = (Button) dialoglayout.findViewById(R.id.button3play);
                                         try {
                                             button3play.setOnClickListener(view2 -> {
-                                                if (!recyclerItem.getUrl().trim().isEmpty()) {
+                                                if (recyclerItem.getUrl() != null && !recyclerItem.getUrl().trim().isEmpty()) {
 
                                                     selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(),
                                                             recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(),
@@ -1188,14 +1191,17 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter<RecyclerView.View
                     } catch (Exception e) {
                     }
 
-                    // The title text, the row and title clicks and the author and reader links are
-                    // set up only when all four names are non-null. If any of them is null, only
-                    // the author and reader views are hidden.
+                    // The row and title clicks and the author and reader links are set up only
+                    // when all four names are non-null. If any of them is null, the author and
+                    // reader views are hidden and the title is shown without a click.
                     if ((autor1 == null) || (autor2 == null) || (deklamator == null) ||
                             (deklamator2 == null)) {
 
                         userViewHolder.autor1.setVisibility(View.GONE);
                         userViewHolder.deklamator1.setVisibility(View.GONE);
+                        userViewHolder.titleBook.setText(recyclerItem.getTitle());
+                        userViewHolder.titleBook.setOnClickListener(null);
+                        userViewHolder.linearLayout.setOnClickListener(null);
                     } else {
                         try {
                             userViewHolder.titleBook.setText(recyclerItem.getTitle()
@@ -1436,6 +1442,9 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter<RecyclerView.View
                             userViewHolder.linearLayoutlike.setVisibility(View.GONE);
 
                         } else {
+                            userViewHolder.linearLayoutlike.setVisibility(View.GONE);
+                            userViewHolder.numberPlus.setText("");
+                            userViewHolder.numberMinus.setText("");
                             if (!TextUtils.isEmpty(Plus) && (!Plus.equals("0"))) {
                                 userViewHolder.numberPlus.setText(Plus);
                                 userViewHolder.linearLayoutlike.setVisibility(View.VISIBLE);
@@ -2145,6 +2154,9 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter<RecyclerView.View
 
                         userViewHolder.autor1.setVisibility(View.GONE);
                         userViewHolder.deklamator1.setVisibility(View.GONE);
+                        userViewHolder.titleBook.setText(recyclerItem.getTitle());
+                        userViewHolder.titleBook.setOnClickListener(null);
+                        userViewHolder.linearLayout.setOnClickListener(null);
                     } else {
 
                         try {
