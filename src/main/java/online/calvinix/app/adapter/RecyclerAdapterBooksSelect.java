@@ -808,8 +808,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Removes every row and its stored data, choosing paths by main and whatD as removeData does.
-     * The database paths delete all records in one async transaction and empty the list only after
-     * it commits; on error the list is left as it was.
+     * The database paths delete the records of the rows present at the call in one async
+     * transaction and remove those rows only after it commits; on error the list is left as it was.
      */
     public void removeAll(int whatD) {
 
@@ -880,12 +880,13 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 try {
                     Realm realm = Realm.getInstance(myConfig);
                     try {
+                        final List<RecyclerItem> toRemove = new ArrayList<>(listItems);
                         realm.executeTransactionAsync(realm1 -> {
                             if(!realm1.isEmpty()) {
                                 // All deletes commit together in this one transaction. A lookup
                                 // that throws for one item is caught, so the remaining items are
                                 // still processed.
-                                for (RecyclerItem sss : listItems) {
+                                for (RecyclerItem sss : toRemove) {
                                     final String url = sss.getUrl();
                                     final String id = sss.getId();
                                     String basa_id=id;
@@ -922,8 +923,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                             }
                         }, () -> {
                             // After the commit, each item's per-book keys are cleared as in
-                            // removeData. Then the list is emptied and fully redrawn.
-                            for (RecyclerItem sss : listItems) {
+                            // removeData. Then those rows are removed and the list fully redrawn.
+                            for (RecyclerItem sss : toRemove) {
                                 final String url = sss.getUrl();
                                 final String id = sss.getId();
                                 String basa_id = id;
@@ -973,11 +974,11 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                 if (sPref.contains(tema + "_favorite"))
                                     sPref.edit().remove(tema + "_favorite").apply();
                             }
-                            // The instance is closed before the list is cleared; nothing after
+                            // The instance is closed before the rows are removed; nothing after
                             // this line uses it.
                             if (!realm.isClosed()) realm.close();
                             try {
-                                listItems.clear();
+                                listItems.removeAll(toRemove);
                             } catch (Exception er) {
                             }
                             resetCurrentIndex();
@@ -1062,11 +1063,12 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     try {
                         Realm realm = Realm.getInstance(myConfig);
                         try {
+                            final List<RecyclerItem> toRemove = new ArrayList<>(listItems);
                             // Same batch delete as the main 10 branch: the records go in one
-                            // transaction, and the keys and list are cleared only on success.
+                            // transaction, and the keys and rows are cleared only on success.
                             realm.executeTransactionAsync(realm1 -> {
                                 if(!realm1.isEmpty()) {
-                                    for (RecyclerItem sss : listItems) {
+                                    for (RecyclerItem sss : toRemove) {
                                         final String url = sss.getUrl();
                                         final String id = sss.getId();
                                         String basa_id=id;
@@ -1103,7 +1105,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                     }
                                 }
                             }, () -> {
-                                for (RecyclerItem sss : listItems) {
+                                for (RecyclerItem sss : toRemove) {
                                     final String url = sss.getUrl();
                                     final String id = sss.getId();
                                     String basa_id=id;
@@ -1156,7 +1158,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                 }
                                 if (!realm.isClosed()) realm.close();
                                 try {
-                                    listItems.clear();
+                                    listItems.removeAll(toRemove);
                                 } catch (Exception er) {
                                 }
                                 resetCurrentIndex();
