@@ -59,7 +59,7 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter<RecyclerView.View
                 String title = item.getTitle();
                 userViewHolder.txtTitle.setText(title);
 
-                userViewHolder.txtNumberPosition.setText(formatMs(item.getPosition()));
+                userViewHolder.txtNumberPosition.setText(formatMs(item.getPosition() != null ? item.getPosition() : -1L));
                 try {
                     // List positions are shown 1-based.
                     userViewHolder.txtListNumber.setText(Long.toString(item.getListposition() + 1).trim());
