@@ -55,6 +55,7 @@ public class RecyclerItem {
         this.url = href;
         this.title = title;
         this.plus = plus;
+        this.minus = minus;
     }
 
     /**
