@@ -90,7 +90,7 @@ public class SongAdapter extends BaseAdapter {
                     txtTitle.setText(s);
                     // The row whose link equals the current book is drawn in white and gets no
                     // click listener.
-                    if (!currenthttp.equals(href)) {
+                    if (!href.equals(currenthttp)) {
                         txtTitle.setTextSize(16);
                         txtTitle.setTextColor(Color.BLUE);
                         txtTitle.setOnClickListener(v -> {
