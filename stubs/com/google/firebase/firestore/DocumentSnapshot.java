@@ -17,6 +17,11 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
+    /** Where the snapshot came from: always the store, which has no offline cache. */
+    public SnapshotMetadata getMetadata() {
+        return new SnapshotMetadata();
+    }
+
     public boolean exists() {
         return data != null;
     }

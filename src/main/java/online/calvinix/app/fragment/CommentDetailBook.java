@@ -231,8 +231,12 @@ public class CommentDetailBook  extends AppCompatDialogFragment implements
         if (e != null) {
             return;
         }
-        // A missing, null or empty book document is seeded with zero counts. addRating writes
-        // nothing unless the book document exists.
+        // Cached snapshots may not reflect the server, so only a server answer can seed the book.
+        if (snapshot != null && snapshot.getMetadata().isFromCache()) {
+            return;
+        }
+        // A missing, null or empty book document is seeded with zero counts. addRating fails
+        // unless the book document exists.
         if (snapshot == null || !snapshot.exists() || snapshot.getData()==null || snapshot.getData().isEmpty()) {
             onAddItemsClicked();
         }
@@ -374,8 +378,11 @@ public class CommentDetailBook  extends AppCompatDialogFragment implements
         return mFirestore.runTransaction(transaction -> {
             AudioBooks book = transaction.get(booksRef).toObject(AudioBooks.class);
 
-            // When the book document is missing, nothing is written and the task still completes
-            // successfully.
+            // When the book document is missing, nothing is written and the task fails.
+            if(book==null){
+                throw new FirebaseFirestoreException("Book not found",
+                        FirebaseFirestoreException.Code.NOT_FOUND);
+            }
             if(book!=null){
                 DocumentSnapshot oldRatingSnapshot = transaction.get(ratingRef);
                 if(!oldRatingSnapshot.exists()){
