@@ -180,7 +180,7 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
         if (download != null && countDownTimer == null) {
             try{
             countDownTimer = new CountDownTimer(30 * 60 * 1000, 3 * 1000) {
-            public void onFinish() {}
+            public void onFinish() { countDownTimer = null; }
             public void onTick(long millisUntilFinished) {
                 if (sampleAdapter!=null && isVisible()) {
                     try{
@@ -425,9 +425,9 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
                     int state = downloadTracker.isDownloaded(uri);
                     long id = 0; try { id = song.getId();} catch (Exception ignored) {}
                     Uri uri2 = null; if(id > 0) uri2 = Uri.parse("https://izib.uk/getfile" + id + ".mp3");
-                    // Songs with an id are queued only when their id link is in state 1, whatever
-                    // state the book URL has; songs without one only when the book URL is in state
-                    // 1.
+                    // Songs with an id are queued only when their id link is in state 1 and the
+                    // book URL is not in state 2; songs without one only when the book URL is in
+                    // state 1.
                     if (uri2 != null) {
                         int state2 = downloadTracker.isDownloaded(uri2);
                         // The pause and progress message happen for every song with an id, even
@@ -435,7 +435,7 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
                         // seconds.
                         try {Thread.sleep(1000);} catch (Exception ignored){}
                         try{publishProgress(song.getTitle());} catch (Exception ignored){}
-                        if (state2 == 1) {
+                        if (state2 == 1 && state != 2) {
                             onSampleDownloadButtonClicked(true, song);
                         }
                     } else if (state == 1) {
@@ -485,9 +485,9 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
 
         @Override
         public Void doInBackground(Void... params) {
-            try {
-                // One exception anywhere in the loop ends it and skips the remaining songs.
-                for (Song song : songList) {
+            for (Song song : songList) {
+                try {
+                    // An exception for one song skips only that song; the loop goes on with the rest.
                     if (downloadTracker!=null) {
                         String url = ""; try { url = song.getUrlBook();} catch (Exception ignored) {}
                             Uri uri = Uri.parse(url);
@@ -512,8 +512,8 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
                                 }
                             }
                     }
-                }
-            } catch (Exception ignored) {}
+                } catch (Exception ignored) {}
+            }
             return null;
         }
 
