@@ -256,9 +256,9 @@ public class EqualizerFragment extends DialogFragment implements SeekBar.OnSeekB
                             leve = sharedPreferences.getInt("seek_" + i, 0);
                         }
 
-                        // Only a positive saved level replaces the live one. A stored 0 or a
-                        // negative level leaves the Equalizer's current value in place.
-                        if (leve > 0) {
+                        // Only a nonzero saved level replaces the live one. A stored 0
+                        // leaves the Equalizer's current value in place.
+                        if (leve != 0) {
                             level = 50 + (100 * leve) / (max_level - min_level);
                         }
 
@@ -455,6 +455,7 @@ public class EqualizerFragment extends DialogFragment implements SeekBar.OnSeekB
                     if (playlistManager != null && playlistManager.getAudioApi() != null) {
                         playlistManager.getAudioApi()
                                 .chnageSilence(ischeakd, bookfolder);
+                        silenc = ischeakd;
                     }
                 }
             });
@@ -631,9 +632,10 @@ public class EqualizerFragment extends DialogFragment implements SeekBar.OnSeekB
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View aView,
                                                    int aPosition, long aIndex) {
-                            // Only a position that differs from the one loaded from preferences is
-                            // applied. Re-selecting the stored preset does not reapply it.
+                            // Only a position that differs from the last stored one is applied.
+                            // Re-selecting the current preset does not reapply it.
                             if (positionpres != aPosition) {
+                                positionpres = aPosition;
                                 chngeposit = 0;
                                 try {
                                     setPresent(aPosition);
@@ -733,6 +735,7 @@ public class EqualizerFragment extends DialogFragment implements SeekBar.OnSeekB
                 if (playlistManager != null && playlistManager.getAudioApi() != null) {
                     playlistManager.getAudioApi().setVolumeBoost(aProgress);
                 }
+                volumeprog = aProgress;
                 currentValue.setText(format(aProgress));
 
                 if (sharedPreferences != null && (enablesavebook) && (!TextUtils.isEmpty(bookfolder))) {
