@@ -77,17 +77,18 @@ public class ListNewBooks extends Fragment {
 
     /**
      * Makes a scraped href or src absolute. A value starting with "http" is only trimmed. A value
-     * starting with "/" gets the site root prepended, so "/img/a.jpg" becomes the root followed by
+     * starting with "//" gets "https:" prepended. Any other value starting with "/" gets the site
+     * root prepended, so "/img/a.jpg" becomes the root followed by
      * "/img/a.jpg". Any other value comes back trimmed but still relative.
      */
     private String changeUrl(String urlhref) {
         String hr;
         hr = urlhref.trim();
         if (!hr.startsWith("http")) {
-            if (hr.startsWith("/"))
+            if (hr.startsWith("//"))
+                hr = "https:" + hr;
+            else if (hr.startsWith("/"))
                 hr = "https://pda.izib.uk" + hr;
-            else if (hr.startsWith("//"))
-                hr = "https://pda.izib.uk" + hr.replace("//", "/");
         }
         return hr;
     }
@@ -181,6 +182,8 @@ public class ListNewBooks extends Fragment {
 
     public Boolean onepage;
 
+    private AsyncTaskHelper fetchTask;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -237,7 +240,11 @@ public class ListNewBooks extends Fragment {
                     currentPage = 1;
 
 
-                    new AsyncTaskHelper().execute();
+                    if (fetchTask != null) {
+                        fetchTask.cancel(false);
+                    }
+                    fetchTask = new AsyncTaskHelper();
+                    fetchTask.execute();
                 }
         );
         if (content != null)
@@ -341,7 +348,8 @@ public class ListNewBooks extends Fragment {
                         // per request.
                         listItems.add(null);
                         mAdapter2.setSample(listItems);
-                        new AsyncTaskHelper().execute();
+                        fetchTask = new AsyncTaskHelper();
+                        fetchTask.execute();
                     }
                 }
 
@@ -357,7 +365,8 @@ public class ListNewBooks extends Fragment {
         // An empty list means a first visit or a refresh. Otherwise the view was rebuilt, for
         // example after a layout toggle, and the existing items are shown without a new request.
         if (listItems.size() == 0) {
-            new AsyncTaskHelper().execute();
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
         } else {
             Activity contextskeil = content;
             contextskeil.setTitle(content.getString(R.string.book_new));
@@ -569,12 +578,12 @@ public class ListNewBooks extends Fragment {
                                         hrev = json.select("a._bce453").first().attr("href");
                                     } catch (Exception e) {
                                         arrayHrev.add("");
-                                        hrev = "";
+                                        hrev = null;
                                     }
                                     if (hrev != null) {
                                         if (!hrev.isEmpty()) {
                                             arrayHrev.add(changeUrl(hrev));
-                                        }
+                                        } else arrayHrev.add("");
 
                                     }
 
@@ -994,9 +1003,21 @@ public class ListNewBooks extends Fragment {
                 } catch (Exception ignored) {
                 }
             } else {
-                // Nothing was parsed on this run. R.string.error_inte is shown whatever error the
-                // fetch set.
-                error = content.getResources().getString(R.string.error_inte);
+                // Nothing was parsed on this run. R.string.error_inte is shown unless the toast
+                // above has already shown the error the fetch set.
+                boolean shown = error != null && !error.isEmpty();
+                if (currentPage > 1) {
+                    if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                        listItems.remove(listItems.size() - 1);
+                    }
+                    currentPage--;
+                    mAdapter2.setLoaded();
+                    try {
+                        mAdapter2.setSample(listItems);
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (!shown) error = content.getResources().getString(R.string.error_inte);
                 Toast toast2 = Toast.makeText(content, error, Toast.LENGTH_LONG);
                 // setting the position of the toast to center of the screen
                 int gravity = Gravity.CENTER;
@@ -1017,7 +1038,7 @@ public class ListNewBooks extends Fragment {
                     }
                 } catch (Exception ignored) {
                 }
-                toast2.show();
+                if (!shown) toast2.show();
 
             }
 
