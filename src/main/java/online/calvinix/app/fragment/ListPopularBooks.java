@@ -69,22 +69,23 @@ public class ListPopularBooks extends Fragment {
     public int currentPage = 1;
     public ArrayList<String> arrayListSort = new ArrayList<>();
     public Boolean onepage;
+    private AsyncTaskHelper fetchTask;
     public SharedPreferences pm;
     public boolean change = false;
     public MenuItem menuItem = null;
 
     /**
-     * Relative links from the page are made absolute on the fixed host. Links that already start
-     * with "http" are returned only trimmed.
+     * Relative links from the page are made absolute on the fixed host, and protocol-relative
+     * links ("//...") get "https:". Links that already start with "http" are returned only trimmed.
      */
     private String changeUrl(String url) {
         String url2 = url.trim();
         if (!url2.startsWith("http")) {
-            if (url2.startsWith("/")) {
+            if (url2.startsWith("/") && !url2.startsWith("//")) {
                 url2 = "https://pda.izib.uk" + url2;
             } else {
                 if (url2.startsWith("//")) {
-                    url2 = "https://pda.izib.uk" + url2.replace("//", "/");
+                    url2 = "https:" + url2;
                 }
             }
         }
@@ -185,8 +186,11 @@ public class ListPopularBooks extends Fragment {
             }
             page = 1;
             currentPage = 1;
-            AsyncTaskHelper helper = new AsyncTaskHelper();
-            helper.execute();
+            if (fetchTask != null) {
+                fetchTask.cancel(false);
+            }
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
         });
 
         // The sort labels are added only once, because the list outlives the view. Re-adding them
@@ -283,8 +287,8 @@ public class ListPopularBooks extends Fragment {
                 // nothing else may be appended to listItems in between.
                 listItems.add(null);
                 mAdapter2.setSample(listItems);
-                AsyncTaskHelper helper = new AsyncTaskHelper();
-                helper.execute();
+                fetchTask = new AsyncTaskHelper();
+                fetchTask.execute();
             }
         });
 
@@ -293,8 +297,8 @@ public class ListPopularBooks extends Fragment {
         // listItems is a field, so it survives the detach/attach used to switch views. A recreated
         // view reuses the loaded books instead of fetching again.
         if (listItems.size() == 0) {
-            AsyncTaskHelper helper = new AsyncTaskHelper();
-            helper.execute();
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
         } else {
             if (content != null) content.setTitle(content.getString(R.string.book_popular));
             if (gifImageView != null && gifImageView.getVisibility() == View.VISIBLE)
@@ -602,11 +606,13 @@ public class ListPopularBooks extends Fragment {
                     }
                     // ссылка
                     try {
-                        // A missing link adds an empty entry. A found but empty href adds nothing.
+                        // A missing link or a found but empty href adds an empty entry.
                         String hrefBook = mList.select("a._bce453").first().attr("href");
                         if (hrefBook != null && !hrefBook.isEmpty()) {
                             String uri = changeUrl(hrefBook);
                             arrayHrev.add(uri);
+                        } else {
+                            arrayHrev.add("");
                         }
                     } catch (Exception e) {
                         try {
@@ -878,12 +884,14 @@ public class ListPopularBooks extends Fragment {
                 }
                 toast.show();
             }
-            // For later pages the new books are appended after the placeholder is removed. The
+            // For later pages the new books are appended after the placeholder is removed; a later
+            // page that brings nothing steps currentPage back so it can be requested again. The
             // first page, or a refresh, takes the else branch and simply appends.
-            if (currentPage > 1 && arrayTitle.size() > 0) {
-                // Drops the null placeholder added by the load-more listener. This assumes it is
-                // still the last element of listItems.
-                if (listItems.size() > 0) listItems.remove(listItems.size() - 1);
+            if (currentPage > 1) {
+                // Drops the null placeholder added by the load-more listener if it is still the
+                // last element of listItems.
+                if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) listItems.remove(listItems.size() - 1);
+                if (arrayTitle.size() == 0) currentPage--;
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
                         // Each book is built from index i of every parallel list, so each list
@@ -919,9 +927,9 @@ public class ListPopularBooks extends Fragment {
                         mAdapter2.setSample(listItems);
                     } catch (Exception ignored) {
                     }
-                } else {
-                    // Reached when no books were parsed. A generic connection message replaces any
-                    // more specific error, and it is shown as a second toast after the one above.
+                } else if (error == null || error.isEmpty()) {
+                    // Reached when no books were parsed and no error was shown above. A generic
+                    // connection message is shown then.
                     if (content != null) {
                         error = content.getResources().getString(R.string.error_inte);
                     }
