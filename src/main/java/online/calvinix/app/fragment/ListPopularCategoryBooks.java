@@ -69,6 +69,7 @@ public class ListPopularCategoryBooks extends Fragment {
     public final List<RecyclerItem> listItems = new ArrayList<>();
     public int page = 1,currentPage = 1;
     public Boolean onepage;
+    private AsyncTaskHelper fetchTask;
     public ArrayList<String> arrayListSort = new ArrayList<>();//массив сортировок
     public boolean change = false;
     public MenuItem menuItem = null;
@@ -182,7 +183,11 @@ public class ListPopularCategoryBooks extends Fragment {
                 }
                 page = 1;
                 currentPage = 1;
-                new AsyncTaskHelper().execute();// запускаем обновление
+                if (fetchTask != null) {
+                    fetchTask.cancel(false);
+                }
+                fetchTask = new AsyncTaskHelper();
+                fetchTask.execute();// запускаем обновление
             }
         });
         // The sort labels live on the fragment, so a recreated view reuses them instead of adding
@@ -277,7 +282,8 @@ public class ListPopularCategoryBooks extends Fragment {
                     // removes it again when the page brings results.
                     listItems.add(null);
                     mAdapter2.setSample(listItems);
-                    new AsyncTaskHelper().execute();// запускаем обновление
+                    fetchTask = new AsyncTaskHelper();
+                    fetchTask.execute();// запускаем обновление
                 }
             }
         });
@@ -290,7 +296,8 @@ public class ListPopularCategoryBooks extends Fragment {
         // detach/attach done by the view toggle. Only an empty list triggers a fresh download;
         // otherwise the stored items are shown as they are.
         if (listItems.size() == 0) {
-            new AsyncTaskHelper().execute();// запускаем парсинг если у нас нет данных в списке
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();// запускаем парсинг если у нас нет данных в списке
         } else {
             if (content != null) {//устанавливаем название шапки актиивти если взяли из памяти
                 try {
@@ -862,7 +869,16 @@ public class ListPopularCategoryBooks extends Fragment {
                     }
                     mAdapter2.setSample(listItems);// заполняем каталог результатами парсинга единовременно а не в цикле
                 } else {
-                    if (content != null) {
+                    boolean shown = (error != null) && (!error.isEmpty());// the error toast was already shown above
+                    if (currentPage > 1) {// drop the loading cell and allow the same page to be requested again
+                        if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                            listItems.remove(listItems.size() - 1);
+                        }
+                        currentPage--;
+                        mAdapter2.setSample(listItems);
+                        mAdapter2.setLoaded();
+                    }
+                    if (content != null && !shown) {
                         error = content.getResources().getString(R.string.error_inte);
                     }
                     Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);
@@ -882,7 +898,7 @@ public class ListPopularCategoryBooks extends Fragment {
                         }
                     } catch (Exception ignored) {
                     }
-                    toast.show();
+                    if (!shown) toast.show();
 
                 }
             }
@@ -890,16 +906,17 @@ public class ListPopularCategoryBooks extends Fragment {
     }
 
     /**
-     * Makes site-relative links absolute by prefixing the site host. Anything that already starts
+     * Makes site-relative links absolute by prefixing the site host, and protocol-relative links
+     * ("//...") by prefixing the scheme. Anything that already starts
      * with "http", or that does not start with "/", is returned only trimmed.
      */
     private String changeUrl(String url) {
         String tempurl = url.trim();
         if (!tempurl.startsWith("http")) {
-            if (tempurl.startsWith("/")) {
+            if (tempurl.startsWith("//")) {
+                tempurl = "https:" + tempurl;
+            } else if (tempurl.startsWith("/")) {
                 tempurl = "https://pda.izib.uk" + tempurl;
-            } else if (tempurl.startsWith("//")) {
-                tempurl = "https://pda.izib.uk" + tempurl.replace("//", "/");
             }
         }
         return tempurl;
