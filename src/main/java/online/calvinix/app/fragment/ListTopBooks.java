@@ -71,6 +71,7 @@ public class ListTopBooks extends Fragment {
      * Set only by the first-page parse: true when no usable page count was found.
      */
     public Boolean onepage;
+    private AsyncTaskHelper fetchTask;
     public SwipeRefreshLayout swipeRefreshLayout = null;
     public TextView numberProgressBar = null;
     public RelativeLayout gifImageView = null;
@@ -97,15 +98,16 @@ public class ListTopBooks extends Fragment {
         String links1;
         String links2;
         links1 = link.trim();
-        // Absolute links are only trimmed. A link beginning with "/" gets the site root put in
-        // front of it, and anything else is returned trimmed as it is.
+        // Absolute links are only trimmed. A link beginning with a single "/" gets the site root
+        // put in front of it, a link beginning with "//" gets "https:", and anything else is
+        // returned trimmed as it is.
         if (links1.startsWith("http")) {
-        } else if (links1.startsWith("/")) {
+        } else if (links1.startsWith("/") && !links1.startsWith("//")) {
             links2 = "https://pda.izib.uk";
             links1 = links2 + links1;
         } else if (links1.startsWith("//")) {
-            links2 = "https://pda.izib.uk";
-            links1 = links2 + links1.replace("//", "/");
+            links2 = "https:";
+            links1 = links2 + links1;
         }
 
         return links1;
@@ -226,7 +228,11 @@ public class ListTopBooks extends Fragment {
             }
             page = 1;
             currentPage = 1;
-            new AsyncTaskHelper().execute();
+            if (fetchTask != null) {
+                fetchTask.cancel(false);
+            }
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
         });
 
 
@@ -325,7 +331,8 @@ public class ListTopBooks extends Fragment {
                     currentPage = currentPage + 1;
                     listItems.add(null);
                     mAdapter2.setSample(listItems);
-                    new AsyncTaskHelper().execute();
+                    fetchTask = new AsyncTaskHelper();
+                    fetchTask.execute();
                 }
             }
 
@@ -339,7 +346,8 @@ public class ListTopBooks extends Fragment {
         // layout toggle, so the kept items are shown again without a request and the loaders are
         // hidden.
         if (listItems.size() == 0) {
-            new AsyncTaskHelper().execute();
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
         } else {
             if (content != null) {
                 content.setTitle(content.getString(R.string.book_raiting));
@@ -657,14 +665,16 @@ public class ListTopBooks extends Fragment {
                                             }
                                             try {
                                                 if (!TextUtils.isEmpty(idsAll)) {
-                                                    arrayId.add(idsAll);
+                                                    arrayId.set(arrayId.size() - 1, idsAll);
                                                 } else {
-                                                    arrayId.add(idsAll);
+                                                    arrayId.set(arrayId.size() - 1, idsAll);
                                                 }
                                             } catch (Exception e) {
-                                                arrayId.add(idsAll);
+                                                arrayId.set(arrayId.size() - 1, idsAll);
                                             }
                                         }
+                                    } else {
+                                        arrayHrev.add("");
                                     }
                                 } catch (Exception e) {
                                     try {
@@ -979,6 +989,7 @@ public class ListTopBooks extends Fragment {
                 }
             } else {
                 if (arrayTitle.size() > 0) {
+                    mAdapter2.setLoaded();
                     for (int i = 0; i < arrayTitle.size(); i++) {
                         try {
                             listItems.add(new RecyclerItem(arrayRazdel1.get(i), arrayHrefRazdel1.get(i), arrayPlus.get(i), arrayMinus.get(i), arrayTime.get(i), arrayAutorHref.get(i), arrayAutor2Href.get(i), arrayDeklamatorHref.get(i), arrayDeklamator2Href.get(i), arrayId.get(i), arrayRazdel.get(i), arrayHrefRazdel.get(i), arrayAutor.get(i), arrayAutor2.get(i), arrayOpis.get(i), arrayDeklamator.get(i), arrayDeklamator2.get(i), arrayHrefImage.get(i), arrayHrev.get(i), arrayTitle.get(i)));
@@ -996,10 +1007,21 @@ public class ListTopBooks extends Fragment {
                     } catch (Exception ed) {
                     }
                 } else {
-                    // With no books parsed, error is overwritten with the network message and
-                    // shown. This also happens when the toast above has already shown another
-                    // error for this run.
-                    if (content != null) {
+                    boolean shown = error != null && !error.isEmpty();
+                    if (currentPage > 1) {
+                        if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                            listItems.remove(listItems.size() - 1);
+                        }
+                        currentPage = currentPage - 1;
+                        try {
+                            mAdapter2.setLoaded();
+                            mAdapter2.setSample(listItems);
+                        } catch (Exception e) {
+                        }
+                    }
+                    // With no books parsed, the network message is shown, unless the toast above
+                    // has already shown another error for this run.
+                    if (content != null && !shown) {
                         error = content.getResources().getString(R.string.error_inte);
                     }
                     Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);
@@ -1019,7 +1041,7 @@ public class ListTopBooks extends Fragment {
                         }
                     } catch (Exception e) {
                     }
-                    toast.show();
+                    if (!shown) toast.show();
                 }
             }
         }
