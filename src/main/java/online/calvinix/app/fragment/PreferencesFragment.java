@@ -346,6 +346,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     String sortDetail = "1";
                     try {
                         sortDetail = (String) newValue;
+                        ddss = sortDetail;
                     } catch (Exception e) {
                     }
 
@@ -1548,6 +1549,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
             if (perenos) {
                 try {
                     perenos(temdownloa.getAbsolutePath(), dowloaddir.getAbsolutePath());
+                    temdownloa = dowloaddir;
                 } catch (Exception t) {
                 }
             } else {
@@ -1800,6 +1802,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
             new AsyncTask<String, String, String>() {
                 @Override
                 protected String doInBackground(String... f_url) {
+                    boolean failed = false;
                     try {
                         for (String name : FROM.list()) {
                             try {
@@ -1811,11 +1814,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                                 File from = new File(FROM.getPath(), name);
                                 Util.getInstance().copy(getActivity(), from, to);
                             } catch (Exception e2r) {
+                                failed = true;
                             }
                         }
                     } catch (Exception exc) {
+                        failed = true;
                     }
-                    return null;
+                    return failed ? "error" : null;
                 }
 
                 @Override
@@ -1823,9 +1828,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     if (progressDialog != null) {
                         progressDialog.setMessage("Начинаю удаление данных из старой папки...");
                     }
-                    try {
-                        Util.getInstance().deleteRecursive(FROM);
-                    } catch (Exception u) {
+                    if (file_url == null) {
+                        try {
+                            Util.getInstance().deleteRecursive(FROM);
+                        } catch (Exception u) {
+                        }
                     }
                     if (progressDialog != null) {
                         try {
@@ -1934,13 +1941,19 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
         if (backupDir.list() == null || backupDir.list().length == 0) {
             Util.getInstance().showFastSnackBar(getString(R.string.preferences_backup_not_found), getView(), getContext());
         } else {
-            Util.getInstance().deleteRecursive(prefsDir);
+            File oldPrefsDir = new File(prefsDir.getParent(), "shared_prefs_old");
+            Util.getInstance().deleteRecursive(oldPrefsDir);
+            boolean kept = prefsDir.renameTo(oldPrefsDir);
+            if (!kept) {
+                Util.getInstance().deleteRecursive(prefsDir);
+            }
 
             try {
                 prefsDir.mkdirs();
             } catch (Exception t) {
             }
 
+            boolean failed = false;
             if (backupDir.list() != null && backupDir.list().length > 0) {
                 for (String filename : backupDir.list()) {
                     try {
@@ -1948,8 +1961,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                         File backup = new File(backupDir.getPath() + "/" + filename);
                         Util.getInstance().copyFile(getActivity(), backup, pref);
                     } catch (Exception f) {
+                        failed = true;
                     }
                 }
+            }
+            if (failed && kept) {
+                Util.getInstance().deleteRecursive(prefsDir);
+                oldPrefsDir.renameTo(prefsDir);
+            } else {
+                Util.getInstance().deleteRecursive(oldPrefsDir);
             }
             Util.getInstance().restartApp2(getActivity());
         }
