@@ -63,6 +63,8 @@ public class RatingDialogFragment extends AppCompatDialogFragment {
 
 
                     submitButton.setEnabled(true);
+                } else {
+                    submitButton.setEnabled(false);
                 }
 
         });
@@ -76,8 +78,8 @@ public class RatingDialogFragment extends AppCompatDialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This is the only place that turns submit back off, and it runs only when the
-                // text changes.
+                // This turns submit back off when the text changes; the rating listener does the
+                // same when the rating changes.
                 if(s != null && !s.toString().trim().isEmpty() && enable){
 
                     submitButton.setEnabled(true);
