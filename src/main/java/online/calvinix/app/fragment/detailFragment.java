@@ -84,6 +84,7 @@ public class detailFragment extends Fragment {
     public FragmentActivity content;
     public ArrayList<String> arrayListSort = new ArrayList<>();
     public Boolean onepage;
+    private AsyncTaskHelper fetchTask;
     public SwipeRefreshLayout swipeRefreshLayout;
     public boolean change = false;
     public MenuItem menuItem = null;
@@ -92,11 +93,10 @@ public class detailFragment extends Fragment {
     private String changeUrl(String http) {
         String page2 = http.trim();
         if (!page2.startsWith("http")) {
-            if (page2.startsWith("/")) {
-                page2 = "https://pda.izib.uk" + page2;
+            if (page2.startsWith("//")) {
+                page2 = "https:" + page2;
             } else {
-                if (page2.startsWith("//")) {
-                    page2 = page2.replace("//", "/");
+                if (page2.startsWith("/")) {
                     page2 = "https://pda.izib.uk" + page2;
                 }
             }
@@ -232,7 +232,11 @@ public class detailFragment extends Fragment {
             }
             page = 1;
             currentPage = 1;
-            new detailFragment.AsyncTaskHelper().execute();
+            if (fetchTask != null) {
+                fetchTask.cancel(false);
+            }
+            fetchTask = new detailFragment.AsyncTaskHelper();
+            fetchTask.execute();
         });
         if (!TextUtils.isEmpty(http) && http.equals("https://pda.izib.uk/genre1")) {
             spinner.setVisibility(View.VISIBLE);
@@ -447,7 +451,8 @@ public class detailFragment extends Fragment {
                         listItems.add(null);
                     }
                     mAdapter2.setSample(listItems);
-                    new detailFragment.AsyncTaskHelper().execute();
+                    fetchTask = new detailFragment.AsyncTaskHelper();
+                    fetchTask.execute();
                 }
             }
         });
@@ -459,7 +464,8 @@ public class detailFragment extends Fragment {
         // A fragment that already holds rows, as after the view toggle, shows them at once and
         // hides the progress views. Only an empty list triggers a download.
         if (listItems.size() == 0) {
-            new detailFragment.AsyncTaskHelper().execute();
+            fetchTask = new detailFragment.AsyncTaskHelper();
+            fetchTask.execute();
         } else {
             mAdapter2.setSample(listItems);
             if (gifImageView != null && gifImageView.getVisibility() == View.VISIBLE)
@@ -747,6 +753,7 @@ public class detailFragment extends Fragment {
                                 href = m.select("a._bce453").first().attr("href");
                             } catch (Exception ignored) {
                                 arrayHrev.add("");
+                                href = null;
                             }
                             if (href != null) {
                                 try {
@@ -754,6 +761,8 @@ public class detailFragment extends Fragment {
                                         // Делаем ссылку абсолютной
                                         href = changeUrl(href);
                                         arrayHrev.add(href);
+                                    } else {
+                                        arrayHrev.add("");
                                     }
                                 } catch (Exception ignored) {
                                     arrayHrev.add("");
@@ -1114,9 +1123,21 @@ public class detailFragment extends Fragment {
                         }
                     }
                 } else {
-                    // Reached whenever no titles were parsed, on any page; it always shows the
-                    // network error text.
-                    error = content.getResources().getString(R.string.error_inte);
+                    // Reached whenever no titles were parsed, on any page; it shows the network
+                    // error text unless the toast above has already shown an error.
+                    boolean shown = error != null && !error.equals("");
+                    if (currentPage > 1) {
+                        if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                            listItems.remove(listItems.size() - 1);
+                        }
+                        currentPage--;
+                        mAdapter2.setLoaded();
+                        try {
+                            mAdapter2.setSample(listItems);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (!shown) error = content.getResources().getString(R.string.error_inte);
                     Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
@@ -1133,7 +1154,7 @@ public class detailFragment extends Fragment {
                         }
                     } catch (Exception ignored) {
                     }
-                    toast.show();
+                    if (!shown) toast.show();
                 }
             }
         }
