@@ -350,7 +350,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                         new downloadAll1(songList, url).execute();
                                     }
                                     try {
-                                        songList.remove(position);
+                                        listItems.remove(position);
                                     } catch (Exception ignored) {
                                     }
                                     try {
@@ -369,7 +369,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
 
                                         new downloadAll2(songList, bookTitle).execute();
                                         try {
-                                            songList.remove(position);
+                                            listItems.remove(position);
                                         } catch (Exception ignored) {
                                         }
                                         try {
@@ -564,6 +564,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
         }
 
         showbook = rootView.findViewById(R.id.buttonShowBook);
+        show = false;
         // The toggle does nothing until book groups exist, and switching back to files requires
         // songList to be non-empty.
         showbook.setOnClickListener(v -> {
@@ -633,9 +634,11 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                 final Realm test = Realm.getInstance(myConfig);
 
                 try {
-                    // The transaction block runs off the main thread and fills listItems1; the
-                    // success callback then hands the list to the adapter. Both callbacks close
-                    // the Realm instance, and so does the catch when scheduling fails.
+                    // The transaction block runs off the main thread and fills a local list; the
+                    // success callback copies it into listItems1 and hands that to the adapter.
+                    // Both callbacks close the Realm instance, and so does the catch when
+                    // scheduling fails.
+                    final List<RecyclerItem> loaded = new ArrayList<>();
                     test.executeTransactionAsync(realm -> {
                         String url;
 
@@ -699,12 +702,15 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                 item.setSize(count1);
 
                                 try {
-                                    listItems1.add(item);
+                                    loaded.add(item);
                                 } catch (Exception ignored) {
                                 }
                             }
                         }
                     }, () -> {
+                        if (listItems1.isEmpty()) {
+                            listItems1.addAll(loaded);
+                        }
                         mAdapter2.setListItems(listItems1);
                         if (!test.isClosed()) {
                             test.close();
@@ -721,6 +727,8 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                 }
             } catch (Exception ignored) {
             }
+        } else {
+            mAdapter2.setListItems(listItems1);
         }
 
         // songList lives in the fragment instance, so a recreated view reuses it instead of
