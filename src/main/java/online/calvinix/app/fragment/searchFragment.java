@@ -64,14 +64,14 @@ public class searchFragment extends Fragment {
     public SharedPreferences preferences;
     public final List<RecyclerItem> listItems = new ArrayList<>();
     public Boolean onepage;
+    private AsyncTaskHelper fetchTask;
     public boolean change = false;
     public MenuItem menuItem = null;
 
     /**
      * Makes a site-relative link absolute on the site's host. Values starting with "http", and
-     * paths without a leading slash, come back only trimmed. For a "//" prefix every "//" in the
-     * string is collapsed; for example "//img//a.jpg" becomes "/img/a.jpg" before the host is
-     * prepended.
+     * paths without a leading slash, come back only trimmed. A "//" prefix gets "https:" in
+     * front.
      */
     private String changeUrl(String input) {
 
@@ -79,7 +79,7 @@ public class searchFragment extends Fragment {
 
         if (!res.startsWith("http")) {
             if (res.startsWith("//"))
-                res = "https://pda.izib.uk" + res.replace("//", "/");
+                res = "https:" + res;
             else if (res.startsWith("/"))
                 res = "https://pda.izib.uk" + res;
         }
@@ -204,7 +204,11 @@ public class searchFragment extends Fragment {
 
             page = 1;
             currentPage = 1;
-            new AsyncTaskHelper().execute();
+            if (fetchTask != null) {
+                fetchTask.cancel(false);
+            }
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
 
         });
         listRazdel = (RecyclerView) view.findViewById(R.id.new_razdel10);//подключаем список который формируем
@@ -249,7 +253,8 @@ public class searchFragment extends Fragment {
                     // removes it once the next page arrives.
                     listItems.add(null);
                     mAdapter2.setSample(listItems);
-                    new AsyncTaskHelper().execute();
+                    fetchTask = new AsyncTaskHelper();
+                    fetchTask.execute();
                 }
             }
         });
@@ -260,9 +265,10 @@ public class searchFragment extends Fragment {
         }
         // An empty list triggers the first fetch. Otherwise the loading indicators are hidden and
         // the kept items handed back to the new adapter.
-        if (listItems.size() == 0)
-            new AsyncTaskHelper().execute();
-        else {
+        if (listItems.size() == 0) {
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
+        } else {
             if (gifImageView != null && gifImageView.getVisibility() == View.VISIBLE) {
                 gifImageView.setVisibility(View.GONE);
             }
@@ -577,10 +583,10 @@ public class searchFragment extends Fragment {
                             } catch (Exception ignore) {
                             }
                             try {
-                                String hrefbook = "";
+                                String hrefbook = null;
                                 try {
                                     // If the link is missing, this catch adds the empty entry and
-                                    // hrefbook stays empty, so the add below is skipped and the
+                                    // hrefbook stays null, so the add below is skipped and the
                                     // element still takes a single slot.
                                     hrefbook = element.select("a._bce453").first().attr("href");//получаем ссылку на описание книги
                                 } catch (Exception e) {
@@ -590,8 +596,8 @@ public class searchFragment extends Fragment {
                                     }
                                 }
                                 try {
-                                    if (hrefbook != null && !hrefbook.isEmpty())
-                                        arrayHrev.add(changeUrl(hrefbook));
+                                    if (hrefbook != null)
+                                        arrayHrev.add(hrefbook.isEmpty() ? "" : changeUrl(hrefbook));
                                 } catch (Exception ee) {
                                     try {
                                         arrayHrev.add("");
@@ -1025,6 +1031,14 @@ public class searchFragment extends Fragment {
                 } catch (Exception ignore) {
                 }
             } else {
+                if (currentPage > 1) {
+                    if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                        listItems.remove(listItems.size() - 1);
+                    }
+                    currentPage--;
+                    mAdapter2.setSample(listItems);
+                    mAdapter2.setLoaded();
+                }
                 // Nothing was parsed. The error from doInBackground is shown, or the generic
                 // no_new_book text if none was set.
                 if (error != null && !error.isEmpty()) {
