@@ -72,15 +72,17 @@ public class series extends Fragment {
     public boolean change = false;
     public MenuItem menuItem = null;
     public Boolean onepage;
+    private AsyncTaskHelper fetchTask;
     private String changeUrl(String href){
         String nulltext = href.trim();
-        // Relative links from the page are made absolute against the site host. Links that already
+        // Relative links from the page are made absolute against the site host, and
+        // protocol-relative links get the https scheme. Links that already
         // start with "http" are returned only trimmed.
         if (!nulltext.startsWith("http")) {
-            if(nulltext.startsWith("/")){
+            if(nulltext.startsWith("//")){
+                nulltext = "https:"+nulltext;
+            }else if(nulltext.startsWith("/")){
                 nulltext = "https://books.example"+nulltext;
-            }else if(nulltext.startsWith("//")){
-                nulltext = "https://books.example"+nulltext.replace("//","/");
             }
         }
         return nulltext;
@@ -193,8 +195,11 @@ public class series extends Fragment {
             }
             page = 1;
             currentPage = 1;
-            AsyncTaskHelper loading = new AsyncTaskHelper();
-            loading.execute();
+            if (fetchTask != null) {
+                fetchTask.cancel(false);
+            }
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
         });
         fragmentManager = content.getSupportFragmentManager();
 
@@ -245,8 +250,8 @@ public class series extends Fragment {
                         listItems.add(null);
                     }
                     mAdapter2.setSample(listItems);
-                    AsyncTaskHelper loading = new AsyncTaskHelper();
-                    loading.execute();
+                    fetchTask = new AsyncTaskHelper();
+                    fetchTask.execute();
                 }
             }
         });
@@ -260,8 +265,8 @@ public class series extends Fragment {
         // example by the detach/attach in onOptionsItemSelected, the loaded rows are shown again
         // without a new request. A network load happens only when the list is empty.
         if(listItems.size() == 0){
-            AsyncTaskHelper loading = new AsyncTaskHelper();
-            loading.execute();
+            fetchTask = new AsyncTaskHelper();
+            fetchTask.execute();
         }else{
             mAdapter2.setSample(listItems);
             if (gifImageView!=null && gifImageView.getVisibility() == View.VISIBLE) {
@@ -767,6 +772,7 @@ public class series extends Fragment {
                 }catch (Exception ignored){
                 }
             } else if (arrayTitle.size() > 0) {
+                mAdapter2.setLoaded();
                 for (int pos = 0; pos < arrayTitle.size(); pos++) {
                     try{
                         RecyclerItem objAndroid = new RecyclerItem(arrayRazdel1.get(pos),arrayHrefRazdel1.get(pos),arrayPlus.get(pos),arrayMinus.get(pos),arrayTime.get(pos),arrayAutorHref.get(pos),arrayAutor2Href.get(pos),arrayDeklamatorHref.get(pos),arrayDeklamator2Href.get(pos), arrayId.get(pos), arrayRazdel.get(pos), arrayHrefRazdel.get(pos), arrayAutor.get(pos),arrayAutor2.get(pos),arrayOpis.get(pos),arrayDeklamator.get(pos),arrayDeklamator2.get(pos), arrayHrefImage.get(pos), arrayHrev.get(pos), arrayTitle.get(pos));
@@ -796,9 +802,21 @@ public class series extends Fragment {
                     }
                 }
             } else {
-                // Nothing was parsed, so the connection error is shown. This can follow a toast
-                // already shown above for the same load.
-                error = content.getResources().getString(R.string.error_inte);
+                // Nothing was parsed, so the connection error is shown, unless a toast above
+                // already showed an error for the same load.
+                boolean shown = error != null && !error.equals("");
+                if (currentPage > 1) {
+                    if (0 < listItems.size() && listItems.get(listItems.size() - 1) == null) {
+                        listItems.remove(listItems.size() - 1);
+                    }
+                    currentPage -= 1;
+                    mAdapter2.setLoaded();
+                    try{
+                        mAdapter2.setSample(listItems);
+                    }catch (Exception ignored){
+                    }
+                }
+                if (!shown) error = content.getResources().getString(R.string.error_inte);
                 Toast toastnull = Toast.makeText(content, error, Toast.LENGTH_LONG);
                 toastnull.setGravity(Gravity.CENTER, 0, 0);
                 try{
@@ -816,7 +834,7 @@ public class series extends Fragment {
                     }
                 }catch (Exception ignored){
                 }
-                toastnull.show();
+                if (!shown) toastnull.show();
             }
         }
     }
