@@ -83,10 +83,10 @@ public class spisok_autor extends Fragment {
     private String changeUrl(String url) {
         String href = url.trim();
         if (!href.startsWith("http")) {
-            if (href.startsWith("/"))
+            if (href.startsWith("//"))
+                href = "https:" + href;
+            else if (href.startsWith("/"))
                 href = "https://pda.izib.uk" + href;
-            else if (href.startsWith("//"))
-                href = "https://pda.izib.uk" + href.replace("//", "/");
         }
         return href;
     }
@@ -185,8 +185,8 @@ public class spisok_autor extends Fragment {
                 if (newText != null && !newText.trim().isEmpty() && newText.trim().length() > 1) {
 
                     // Spaces become "+" in the query string, for example "ab cd" is sent as
-                    // "authors?q=ab+cd".
-                    newText = newText.trim().replaceAll(" ", "+");
+                    // "authors?q=ab+cd"; "%", "+", "&" and "#" are escaped so they stay in q.
+                    newText = newText.trim().replace("%", "%25").replace("+", "%2B").replace("&", "%26").replace("#", "%23").replaceAll(" ", "+");
                     https = "https://pda.izib.uk/authors?q=" + newText;
                     if(gifImageView.getVisibility() == View.GONE) gifImageView.setVisibility(View.VISIBLE);
                     // Resetting the search paging makes the task read the page count again and
@@ -422,7 +422,7 @@ public class spisok_autor extends Fragment {
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
                         listItems.add(new RecyclerItem(arrayTitle.get(i), arrayHrev.get(i), arrayCount.get(i), ""));
-                        mAdapter2.notifyItemInserted(listItems.size());
+                        mAdapter2.notifyItemInserted(listItems.size() - 1);
                     } catch (Exception ignored) { }
                 }
                 // The button back to the full list stays visible while search results are shown.
@@ -452,7 +452,14 @@ public class spisok_autor extends Fragment {
                 try {
                     mLayoutManager.scrollToPositionWithOffset(0, 0);
                 } catch (Exception ignored) { }
-            } else {
+            } else if (currentPages > 1) {
+                if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                    listItems.remove(listItems.size() - 1);
+                    mAdapter2.notifyItemRemoved(listItems.size());
+                }
+                currentPages--;
+                mAdapter2.setLoaded();
+            } else if (error.isEmpty() || listItems.size() > 0) {
                 error = content.getResources().getString(R.string.no_new_book);
                 Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -580,8 +587,8 @@ public class spisok_autor extends Fragment {
                     error = content.getResources().getString(R.string.error_inte);
                 }
                 // A page with no usable entries leaves the arrays empty and error empty.
-                // onPostExecute then falls through to its final branch and shows the connection
-                // message.
+                // onPostExecute then falls through to its final branches, which show the
+                // connection message for the first page.
                 return null;
             } catch (HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException e) {
                 error = content.getResources().getString(R.string.error_inte);
@@ -632,7 +639,7 @@ public class spisok_autor extends Fragment {
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
                         listItems.add(new RecyclerItem(arrayTitle.get(i), arrayHrev.get(i), arrayCount.get(i), ""));
-                        mAdapter2.notifyItemInserted(listItems.size());
+                        mAdapter2.notifyItemInserted(listItems.size() - 1);
                     } catch (Exception ignored) { }
                 }
                 // The button back to the full list is hidden while the full list is shown.
@@ -666,6 +673,13 @@ public class spisok_autor extends Fragment {
                     mLayoutManager.scrollToPositionWithOffset(0, 0);
                 } catch (Exception ignored) { }
                 listAll.setVisibility(View.GONE);
+            } else if (currentPage > 1) {
+                if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                    listItems.remove(listItems.size() - 1);
+                    mAdapter2.notifyItemRemoved(listItems.size());
+                }
+                currentPage--;
+                mAdapter2.setLoaded();
             } else {
                 error = content.getResources().getString(R.string.error_inte);
                 Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);
