@@ -79,16 +79,16 @@ public class spisok_declam extends Fragment {
 
     /**
      * Absolute links are returned trimmed and otherwise unchanged. A root-relative link gets the
-     * site's scheme and host in front, so "/r/5" becomes the host followed by "/r/5". Any other
-     * text is returned trimmed as is.
+     * site's scheme and host in front, so "/r/5" becomes the host followed by "/r/5", and a
+     * protocol-relative "//host/r/5" gets "https:". Any other text is returned trimmed as is.
      */
     private String changeUrl(String text){
         text = text.trim();
         if(! text.startsWith("http")){
-            if(text.startsWith("/")){
+            if(text.startsWith("//")){
+                text = "https:" + text;
+            } else if(text.startsWith("/")){
                 text = "https://pda.izib.uk" + text;
-            } else if(text.startsWith("//")){
-                text = "https://pda.izib.uk" + text.replace("//","/");
             }
         }
         return text;
@@ -221,8 +221,8 @@ public class spisok_declam extends Fragment {
                     toast.show();
                 } else {
                     // Spaces become '+' for the query string, so "john smith" is sent as
-                    // "john+smith".
-                    query = query.trim().replaceAll(" ", "+");
+                    // "john+smith"; '%', '+', '&' and '#' are escaped so they stay in q.
+                    query = query.trim().replace("%", "%25").replace("+", "%2B").replace("&", "%26").replace("#", "%23").replaceAll(" ", "+");
                     https = "https://pda.izib.uk/readers?q=" + query;
                     if(gifImageView.getVisibility()== View.GONE) gifImageView.setVisibility(View.VISIBLE);
                     // Search paging is reset so that AsyncTaskSearch reads the page count from the
@@ -441,7 +441,7 @@ public class spisok_declam extends Fragment {
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
                         listItems.add(new RecyclerItem(arrayTitle.get(i), arrayHrev.get(i), arrayCount.get(i), ""));
-                        mAdapter2.notifyItemInserted(listItems.size());
+                        mAdapter2.notifyItemInserted(listItems.size() - 1);
                     } catch (Exception e) {
                     }
                 }
@@ -478,6 +478,13 @@ public class spisok_declam extends Fragment {
                     mLayoutManager.scrollToPositionWithOffset(0, 0);
                 } catch (Exception e) {
                 }
+            } else if (currentPage > 1) {
+                if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                    listItems.remove(listItems.size() - 1);
+                    mAdapter2.notifyItemRemoved(listItems.size());
+                }
+                currentPage--;
+                mAdapter2.setLoaded();
             } else {
                 error = content.getResources().getString(R.string.error_inte);
                 Toast toast = Toast.makeText(content, error,Toast.LENGTH_LONG);
@@ -640,7 +647,7 @@ public class spisok_declam extends Fragment {
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
                         listItems.add(new RecyclerItem(arrayTitle.get(i), arrayHrev.get(i), arrayCount.get(i), ""));
-                        mAdapter2.notifyItemInserted(listItems.size());
+                        mAdapter2.notifyItemInserted(listItems.size() - 1);
                     } catch (Exception e) {
                     }
                 }
@@ -676,7 +683,14 @@ public class spisok_declam extends Fragment {
                     mLayoutManager.scrollToPositionWithOffset(0, 0);
                 } catch (Exception e) {
                 }
-            } else {
+            } else if (currentPages > 1) {
+                if (listItems.size() > 0 && listItems.get(listItems.size() - 1) == null) {
+                    listItems.remove(listItems.size() - 1);
+                    mAdapter2.notifyItemRemoved(listItems.size());
+                }
+                currentPages--;
+                mAdapter2.setLoaded();
+            } else if (error.isEmpty() || listItems.size() > 0) {
                 error = content.getResources().getString(R.string.no_new_book);
                 Toast toast = Toast.makeText(content, error,Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0,0);
