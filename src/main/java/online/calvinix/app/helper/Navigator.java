@@ -54,7 +54,7 @@ public class Navigator {
 		Headers.Builder b = new Headers.Builder();
 		b.add("User-Agent", USER_AGENT);
 		b.add("Accept-Language", "ru,en;q=0.9");
-		b.add("Conection", "keep-alive");
+		b.add("Connection", "keep-alive");
 		b.add("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
 		b.add("Content-Encoding", "gzip, deflate, br");
 		for (Parameter p : headers) {
