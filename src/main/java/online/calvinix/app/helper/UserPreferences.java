@@ -31,16 +31,17 @@ public class UserPreferences {
                 ret = baseDir;
             } else {
                 File parentDir = baseDir;
-                // Each leading segment is resolved by a separate call and lands directly under the
-                // base. For "a/b/c", "a" and "b" are base children and "c" is made in base/b.
+                // Each leading segment is resolved below the previous one. For "a/b/c", "a" is a
+                // base child, "b" is made in base/a and "c" is made in base/a/b.
                 String[] dirs = dest.split("/");
                 int index = 0;
                 for (String dir : dirs) {
                     index++;
                     if (dirs.length > 0) {
                         if (index < dirs.length) {
-                            parentDir = getDataFolder(dir, context);
-                            if (parentDir == null) return null;
+                            File nextDir = new File(parentDir, dir);
+                            if (!nextDir.exists() && parentDir.canWrite() && !nextDir.mkdir()) return null;
+                            parentDir = nextDir;
                         } else {
                             dest = dir;
                         }
