@@ -120,25 +120,22 @@ public class Util {
     }
 
     /**
-     * Copies a directory tree or a single file from src to dest. Failures are caught here, so
-     * callers get no exception although one is declared.
+     * Copies a directory tree or a single file from src to dest. Failures are passed on to the
+     * caller.
      */
     public void copy(android.content.Context ctx, File src, File dest) throws Exception {
-        try {
-            if (src.isDirectory()) {
-                //Копируем каталог
-                copyDirectory(ctx, src, dest);
-            } else {
-                //Копируем файл
-                copyFile(ctx, src, dest);
-            }
-        } catch (Exception ignored) {
+        if (src.isDirectory()) {
+            //Копируем каталог
+            copyDirectory(ctx, src, dest);
+        } else {
+            //Копируем файл
+            copyFile(ctx, src, dest);
         }
     }
 
     /**
      * Copies src to dest byte for byte, replacing dest. If the error message contains "No space",
-     * a long red toast says storage is full. Every other error is dropped silently.
+     * a long red toast says storage is full. Every error is then passed on to the caller.
      */
     public void copyFile(android.content.Context ctx, File src, File dest) throws Exception {
         try (InputStream in = new FileInputStream(src);
@@ -172,6 +169,7 @@ public class Util {
                     toast.show();
                 } catch (Exception e2) { }
             }
+            throw e;
         }
     }
 
@@ -187,13 +185,11 @@ public class Util {
             }
         } catch (Exception e) { }
         //Скапируем все файлы и папки и поддиректории из текущей дирекории
-        try {
-            // list returns null if src cannot be read. The exception that follows is caught and
-            // nothing is copied.
-            for (String f : src.list()) {
-                copy(ctx, new File(src, f), new File(dest, f));
-            }
-        } catch (Exception e) { }
+        // list returns null if src cannot be read. The exception that follows is passed on to the
+        // caller.
+        for (String f : src.list()) {
+            copy(ctx, new File(src, f), new File(dest, f));
+        }
     }
 
     /**
@@ -266,7 +262,7 @@ public class Util {
                             System.currentTimeMillis() + 1000,
                             PendingIntent.getActivity(activity.getBaseContext(), 0,
                                     new Intent(activity.getIntent()),
-                                    activity.getIntent().getFlags()));
+                                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 // The alarm must be set before this call, since nothing runs after it.
                 Process.killProcess(Process.myPid());
