@@ -168,6 +168,8 @@ public class CalvinixOnlineNotificationService extends NotificationExtenderServi
             if(title!=null&&!title.equals("блоккниг"))
                 displayNotification(overrideSettings);
         }
+        if(title!=null&&title.equals("блоккниг")&&opisanie!=null&&mSettings!=null)
+            mSettings.edit().putString("blockbook", opisanie).apply();
         // Always returns true, so OneSignal never shows its own version of the notification.
         return  true;
     }
