@@ -22,7 +22,8 @@ public class FeedUpdateWorker extends Worker {
 
         try {
             GFile.runSyncSend(getApplicationContext(), false);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            return Result.retry();
         }
 
         return Result.success();
