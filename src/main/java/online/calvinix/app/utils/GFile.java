@@ -148,10 +148,16 @@ public class GFile {
     }
 
     public static void copyClose(InputStream from, OutputStream to) throws IOException {
-        copy(from, to, COPY_BUF_SIZE);
-        to.flush();
-        to.close();
-        from.close();
+        try {
+            try {
+                copy(from, to, COPY_BUF_SIZE);
+                to.flush();
+            } finally {
+                to.close();
+            }
+        } finally {
+            from.close();
+        }
     }
 
     public static void copyFile(File src, File target) {
@@ -159,7 +165,11 @@ public class GFile {
             String targetDir = target.getParent();
             new File(targetDir).mkdirs();
             InputStream from = new FileInputStream(src);
-            copyClose(new BufferedInputStream(from), new BufferedOutputStream(new FileOutputStream(target)));
+            try {
+                copyClose(new BufferedInputStream(from), new BufferedOutputStream(new FileOutputStream(target)));
+            } finally {
+                from.close();
+            }
         } catch (IOException ignored) {
             // source not found ?
         }
@@ -172,6 +182,12 @@ public class GFile {
             copyClose(new BufferedInputStream(from), new BufferedOutputStream(new FileOutputStream(target)));
             return true;
         } catch (IOException ignored) {
+            if (from != null) {
+                try {
+                    from.close();
+                } catch (IOException ignored2) {
+                }
+            }
             return false;
         }
     }
@@ -218,8 +234,7 @@ public class GFile {
                 is = googleDriveService.files().get(fileId).executeAsInputStream();
             }
 
-            if (copyFile(is, fTemp)) {
-                copyFile(fTemp, ioFile);
+            if (copyFile(is, fTemp) && copyFile(new FileInputStream(fTemp), ioFile)) {
                 setLastModifiedTime(ioFile, modifiedTime);
             }
         } finally {
@@ -251,7 +266,7 @@ public class GFile {
     }
 
     public static List<com.google.api.services.drive.model.File> exeQF() throws IOException {
-        return exeQ(String.format("name = 'AudioBookNewSync' and 'root' in parents and mimeType = '%s' and trashed = true", MIME_FOLDER));
+        return exeQ(String.format("name = 'AudioBookNewSync' and 'root' in parents and mimeType = '%s' and trashed = false", MIME_FOLDER));
     }
 
     public static List<com.google.api.services.drive.model.File> exeQF(String id, String name) throws IOException {
@@ -351,7 +366,7 @@ public class GFile {
             type = mime.getMimeTypeFromExtension(ext.toLowerCase());
         }
         if (type == null) {
-            type = "image/*"; // fallback type
+            type = "application/octet-stream"; // fallback type
         }
         return type;
     }
@@ -696,7 +711,7 @@ public class GFile {
                 }
             } else {
                 // нет WIFI
-                if (Apps.networkAvailable(context)) {
+                if (!(onlywifi && act_btn) && Apps.networkAvailable(context)) {
                     if (act_btn) {
                         try {
                             // старта окна-отправка
@@ -1022,6 +1037,7 @@ public class GFile {
                                     } catch (Exception ignored) {
 
                                     }
+                                    realmTemp.close();
                                 }
                                 if (!TextUtils.isEmpty(rpath)) {
                                     file = new File(rpath);
@@ -1211,6 +1227,7 @@ public class GFile {
                                 } catch (Exception ignored) {
 
                                 }
+                                realmTemp.close();
                             }
                             if (!TextUtils.isEmpty(rpath)) {
                                 file = new File(rpath);
@@ -1374,6 +1391,7 @@ public class GFile {
                         }
                     }
                 } catch (Exception ignored) {
+                    return "";
                 }
 
                 try {
