@@ -1253,8 +1253,9 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
     }
 
     /**
-     * Values starting with "http" pass through trimmed, and a path starting with "/" gets the
-     * site's base address prepended. Any other value is returned trimmed but otherwise unchanged.
+     * Values starting with "http" pass through trimmed, a protocol-relative "//" link gets
+     * "https:", and a path starting with "/" gets the site's base address prepended. Any other
+     * value is returned trimmed but otherwise unchanged.
      * A null url throws.
      */
     private String changeUrl(String url) {
@@ -1263,12 +1264,12 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
         if (newvar.startsWith("http")) {
             result = newvar;
         } else {
-            if (newvar.startsWith("/")) {
-                result = "https://pda.izib.uk" + newvar;
+            if (newvar.startsWith("//")) {
+                result = "https:" + newvar;
 
             } else {
-                if (newvar.startsWith("//")) {
-                    result = "https://pda.izib.uk" + newvar.replace("//", "/");
+                if (newvar.startsWith("/")) {
+                    result = "https://pda.izib.uk" + newvar;
 
                 }
             }

@@ -312,16 +312,16 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
 
     // Turns site-relative links into absolute ones
     private String changeUrl(String u){
-        // A value that already starts with "http" only loses surrounding whitespace. A value
-        // starting with "/" gets the site's https base in front, so "/a/b" becomes the base
-        // followed by "/a/b". Any other value is returned trimmed but otherwise unchanged. A null
+        // A value that already starts with "http" only loses surrounding whitespace. A
+        // protocol-relative "//host/a" gets "https:" in front. A value starting with "/" gets the
+        // site's https base in front, so "/a/b" becomes the base followed by "/a/b". Any other value is returned trimmed but otherwise unchanged. A null
         // argument throws NullPointerException.
         String url = u.trim();
         if (!url.startsWith("http")) {
-            if(url.startsWith("/")){
+            if(url.startsWith("//")){
+                url = "https:"+url;
+            }else if (url.startsWith("/")){
                 url = "https://pda.izib.uk"+url;
-            }else if (url.startsWith("//")){
-                url = "https://pda.izib.uk"+url.replace("//","/");
             }
         }
         return url;
