@@ -890,9 +890,8 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
         }
 
         // While a download runs, the list is redrawn every 3 s for 30 min (1,800,000 ms, 600
-        // ticks) so the progress text updates. Only one timer exists per view and it is cleared
-        // only in onDestroyView, so once it runs out no new one starts until the view is
-        // recreated.
+        // ticks) so the progress text updates. Only one timer exists per view; it is cleared when
+        // it runs out and in onDestroyView, so the next download change starts a new one.
         if (download != null && download.state == Download.STATE_DOWNLOADING) {
             if (countDownTimer == null) {
                 try {
@@ -908,7 +907,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                         }
 
                         public void onFinish() {
-
+                            countDownTimer = null;
                         }
                     }.start();
                 } catch (Exception ignored) {
@@ -1025,9 +1024,9 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
 
         @Override
         public Void doInBackground(Void... voids) {
-            try {
-                String url1;
-                for (Song item : songs) {
+            String url1;
+            for (Song item : songs) {
+                try {
                     url1 = item.getUrlBook();
                     if (!TextUtils.isEmpty(url1) && !TextUtils.isEmpty(url)) {
 
@@ -1063,8 +1062,8 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                     } else {
                         songnew.add(item);
                     }
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
             }
 
             return null;
@@ -1268,6 +1267,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
 
                 String url1, namtit1;
                 for (Song item : songs) {
+                    try {
                     url1 = item.getUrlBook();
                     namtit1 = item.getTitle();
                     if (!TextUtils.isEmpty(url1) && !TextUtils.isEmpty(title1) &&
@@ -1297,6 +1297,8 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                         }
                     } else {
                         songnew.add(item);
+                    }
+                    } catch (Exception ignored) {
                     }
                 }
             } catch (Exception ignored) {
@@ -1488,9 +1490,9 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
 
         @Override
         public Void doInBackground(Void... voids) {
-            try {
-                String url;
-                for (Song item : songs) {
+            String url;
+            for (Song item : songs) {
+                try {
                     url = "";
                     try {
                         url = item.getUrlBook();
@@ -1508,8 +1510,8 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                         }
                         downloadTracker.toggleDownload(true, item.getTitle(), uri,"mp3");
                     }
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
             }
 
             return null;
