@@ -1842,7 +1842,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                             // The play button opens the player and closes the
                                             // dialog. A blank url leaves the dialog open.
                                             button3play.setOnClickListener(v1 -> {
-                                                if (!sss.getUrl().trim().isEmpty()) {
+                                                if (sss.getUrl() != null && !sss.getUrl().trim().isEmpty()) {
                                                     selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
                                                     try {
                                                         if (dialog != null) dialog.dismiss();
@@ -1949,8 +1949,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 } catch (Exception er) {
                 }
 
-                // The author and narrator links need all four names non-null; otherwise both views
-                // are hidden.
+                // The title and row clicks and the author and narrator links need all four names
+                // non-null; otherwise both views are hidden and the title is shown without a click.
                 if (autor1 != null && autor2 != null && deklamator1 != null && deklamator2 != null) {
                     try {
                         us.titleBook.setText(sss.getTitle());
@@ -2019,6 +2019,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     try {
                         us.autor1.setVisibility(View.GONE);
                         us.deklamator1.setVisibility(View.GONE);
+                        us.titleBook.setText(sss.getTitle());
+                        us.titleBook.setOnClickListener(null);
+                        us.linearLayout.setOnClickListener(null);
                     } catch (Exception er) {
                     }
                 }
@@ -2766,7 +2769,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         Button button3play = dialogView.findViewById(R.id.button3play);
                                         try {
                                             button3play.setOnClickListener(v1 -> {
-                                                if (!sss.getUrl().trim().isEmpty()) {
+                                                if (sss.getUrl() != null && !sss.getUrl().trim().isEmpty()) {
                                                     selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
                                                     try {
                                                         if (dialog != null) dialog.dismiss();
@@ -2927,6 +2930,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     try {
                         us.autor1.setVisibility(View.GONE);
                         us.deklamator1.setVisibility(View.GONE);
+                        us.titleBook.setText(sss.getTitle());
+                        us.titleBook.setOnClickListener(null);
+                        us.linearLayout.setOnClickListener(null);
                     } catch (Exception er) {
                     }
                 }
