@@ -198,6 +198,26 @@ public class BrowseTest {
         await(ListNewBooks.class, 5);
     }
 
+    /** A later page that fails leaves no loading row behind: the same page comes on the next scroll. */
+    @Test
+    public void newBooksPageThatFailsComesOnTheNextScroll() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.new_book, 0);
+        ListNewBooks news = await(ListNewBooks.class, 5);
+        ShadowToast.reset();
+        System.setProperty("standin.unreachable", "/");
+        try {
+            list(R.id.detail_razdel_new).scrollBy(0, 5000);
+            assertTrue(AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        } finally {
+            System.clearProperty("standin.unreachable");
+        }
+        AppHost.settle(() -> !news.listItems.contains(null), 5000);
+        list(R.id.detail_razdel_new).scrollBy(0, 5000);
+        await(ListNewBooks.class, 10);
+        assertEquals(List.of("108", "104", "102", "101", "105"), ids().subList(5, 10));
+    }
+
     @Test
     public void toolbarSearchShowsResultsAndRemembersQuery() throws Exception {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
@@ -249,6 +269,13 @@ public class BrowseTest {
         ShadowToast.reset();
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "нет такой книги");
         controller.newIntent(search);
+        AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("Ничего не найдено", ShadowToast.getTextOfLatestToast());
+        assertTrue(((searchFragment) AppHost.screen(activity)).listItems.isEmpty());
+
+        // '&' stays in the query: no book is called "тень & невой", though "тень" alone finds three.
+        ShadowToast.reset();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "тень & невой"));
         AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Ничего не найдено", ShadowToast.getTextOfLatestToast());
         assertTrue(((searchFragment) AppHost.screen(activity)).listItems.isEmpty());

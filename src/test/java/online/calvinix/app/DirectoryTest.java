@@ -9,6 +9,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -79,6 +80,30 @@ public class DirectoryTest {
         assertEquals("Алексей Орлов", activity.getTitle().toString());
         assertEquals(List.of("Звёздный маршрут. Предел", "Звёздный маршрут. Возвращение", "Звёздный маршрут"), titles(books.listItems));
         assertTrue(books.listItems.stream().allMatch(i -> "Алексей Орлов".equals(i.getAutor1())));
+    }
+
+    /** The second page of authors fails once: its loading row goes, and the next scroll to the end brings that page. */
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void authorsPageThatFailsComesOnTheNextScroll() throws Exception {
+        start();
+        drawer(R.id.all_autor);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        spisok_autor authors = (spisok_autor) AppHost.screen(activity);
+        RecyclerView list = authors.getView().findViewById(R.id.recyclerviewspisok);
+        assertTrue(AppHost.settle(() -> authors.listItems.size() == 4, 15000));
+        System.setProperty("standin.unreachable", "/authors");
+        try {
+            list.scrollBy(0, 5000);
+            assertTrue(AppHost.settle(() -> authors.currentPage == 2, 3000));
+            assertTrue(AppHost.settle(() -> authors.currentPage == 1 && !authors.listItems.contains(null), 10000));
+            assertEquals(4, authors.listItems.size());
+        } finally {
+            System.clearProperty("standin.unreachable");
+        }
+        list.scrollBy(0, -5000);
+        list.scrollBy(0, 5000);
+        assertTrue(AppHost.settle(() -> authors.listItems.size() == 8 && !authors.listItems.contains(null), 15000));
     }
 
     @Test

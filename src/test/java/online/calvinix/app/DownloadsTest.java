@@ -123,6 +123,7 @@ public class DownloadsTest {
         assertEquals(1, books.getAdapter().getItemCount());
         assertEquals(BOOK + "(3)", title(books, 0));
         books.getChildAt(0).findViewById(R.id.download_button).performClick();
+        assertEquals(0, books.getAdapter().getItemCount());
         assertTrue(settle(() -> tracker.getTrackedDownloadStates().isEmpty(), 15000));
         assertEquals(View.GONE, screen.findViewById(R.id.lintops).getVisibility());
     }

@@ -164,6 +164,12 @@ public class DriveSyncTest {
         WorkManagerImpl.getInstance(activity).startWork(spec.id);
         assertTrue(AppHost.settle(() -> syncFolder("auto@example.com").size() == 2, 60000));
 
+        // By hand, "Wi-Fi only" holds the send back on mobile data too.
+        ShadowToast.reset();
+        settings.findPreference("sync_send").performClick();
+        AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals("Подключение по WIFI не доступно!", ShadowToast.getTextOfLatestToast());
+
         settings.findPreference("sync_auto").performClick();
         assertTrue(WorkManager.getInstance(activity).getWorkInfosForUniqueWork(AutoUpdateManager.WORK_NAME).get()
                 .stream().allMatch(w -> w.getState() == WorkInfo.State.CANCELLED));

@@ -129,6 +129,9 @@ public class EqualizerTest {
         assertFalse(prefs.contains("seek_1"));
         assertTrue(prefs.getBoolean(book + "_silence", false));
         assertTrue(api.audioPlayer.getSkipSilenceEnabled());
+        ((CheckBox) view.findViewById(R.id.checkBoxSilence)).setChecked(false);
+        assertFalse(prefs.getBoolean(book + "_silence", true));
+        assertFalse(api.audioPlayer.getSkipSilenceEnabled());
 
         // The book's audio gets a new session, as when a new player takes it up.
         Equalizer before = api.getmEqualizer();

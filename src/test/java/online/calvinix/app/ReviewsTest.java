@@ -99,6 +99,10 @@ public class ReviewsTest {
         assertFalse("empty text", submit.isEnabled());
         form.mRatingText.setText("Хорошо читает");
         assertTrue(submit.isEnabled());
+        form.mRatingBar.setRating(0);
+        assertFalse("stars taken back", submit.isEnabled());
+        form.mRatingBar.setRating(4);
+        assertTrue(submit.isEnabled());
         submit.performClick();
 
         CommentDetailBook shown = (CommentDetailBook) fm.findFragmentByTag("dialogNote");

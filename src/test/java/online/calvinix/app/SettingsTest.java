@@ -173,6 +173,10 @@ public class SettingsTest {
         assertTrue(AppHost.settle(() -> moved.exists() && !old.exists(), 5000));
         assertEquals(new File(base, "books").getAbsolutePath(), prefs.getString("directorio", ""));
         assertTrue(settings.findPreference("directorio").getSummary().toString().contains(base + "/books"));
+
+        // Back to the first folder, as the chooser stores it: the downloads move back with it.
+        prefs.edit().putString("directorio", base.getAbsolutePath()).apply();
+        assertTrue(AppHost.settle(() -> old.exists() && !moved.exists(), 5000));
     }
 
     /**
