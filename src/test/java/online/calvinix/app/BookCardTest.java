@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (book cards: info dialog, player, status icons) and job 6 (the series list from a card's "Цикл" link). */
+/** Book cards (info dialog, player, status icons) and the series list from a card's "Цикл" link. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCardTest {
 

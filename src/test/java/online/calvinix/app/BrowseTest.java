@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2–4: genre lists, new and popular books, search with recent-query suggestions. */
+/** Genre lists, new and popular books, search with recent-query suggestions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowseTest.DeviceSearchManager.class)
 public class BrowseTest {

@@ -23,7 +23,7 @@ import online.calvinix.app.fragment.spisok_declam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the author and reader directories from the drawer, their paging and name search, and one person's books. */
+/** The author and reader directories from the drawer, their paging and name search, and one person's books. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 

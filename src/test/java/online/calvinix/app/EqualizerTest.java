@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the equalizer dialog from the player. */
+/** The equalizer dialog from the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EqualizerTest.HostEqualizer.class, EqualizerTest.HostBassBoost.class})
 public class EqualizerTest {

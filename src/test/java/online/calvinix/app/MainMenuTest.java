@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the activity's own menu, drawer links, dialogs and keys. */
+/** The activity's own menu, drawer links, dialogs and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -247,7 +247,7 @@ public class MainMenuTest {
         assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), player.seekBarVolume.getProgress());
     }
 
-    /** Job 20: donations through BillingManager (nothing in the app creates it yet): the billing service answers unpaid. */
+    /** Donations through BillingManager (nothing in the app creates it yet): the billing service answers unpaid. */
     @Test
     public void billingReportsUnpaid() throws Exception {
         List<List<Purchase>> updates = new ArrayList<>();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: MediaService as a media browser, as a car or watch client reaches it (MediaBrowserCompat
+ * MediaService as a media browser, as a car or watch client reaches it (MediaBrowserCompat
  * bound to the service), voice search, and pause on noisy / headset events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the mini player bar of MainActivity. A book started in the player keeps playing when the
+ * The mini player bar of MainActivity. A book started in the player keeps playing when the
  * user goes back; the bar, fed by the "MainPlayer" broadcast, shows its title, chapter and cover,
  * pauses it, and reopens the player.
  */

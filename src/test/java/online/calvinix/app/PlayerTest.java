@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player (job 8) as a new user reaches it: a book from a genre list, its chapters and series
+ * The player as a new user reaches it: a book from a genre list, its chapters and series
  * from the book page, playback through MediaService and ExoPlayer from the site's MP3s, pause,
  * next chapter, resume at the saved place after another book, and the next book offered at the end.
  */

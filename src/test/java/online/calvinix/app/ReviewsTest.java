@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: reviews, ratings and sign-in. Reviews live in the Firestore stand-in (books/{id} with
+ * Reviews, ratings and sign-in. Reviews live in the Firestore stand-in (books/{id} with
  * ratings/{userId}); sign-in goes through the FirebaseUI stand-in, whose KickoffActivity is built
  * here from the intent MainActivity asked to start, since Robolectric starts no activity itself.
  */

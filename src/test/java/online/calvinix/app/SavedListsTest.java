@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the saved lists (play list, favourites, read list) of read_list_news.realm, opened from
- * the drawer, with the sort spinner, the last book pinned first, and (job 7) the card menu and
+ * The saved lists (play list, favourites, read list) of read_list_news.realm, opened from
+ * the drawer, with the sort spinner, the last book pinned first, and the card menu and
  * multi-select that delete from them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the settings screen from the toolbar, each preference with the effect the app gives it. */
+/** The settings screen from the toolbar, each preference with the effect the app gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

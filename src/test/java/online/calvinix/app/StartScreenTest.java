@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the first screen MainActivity shows, chosen by the start-page setting or the launch action. */
+/** The first screen MainActivity shows, chosen by the start-page setting or the launch action. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
     private ActivityController<MainActivity> controller;
