@@ -183,14 +183,14 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
      * Opens AudioPlayerTestNew in fragment_first with the book's data. Callers pass the item id as
      * url and the item link as href, so "id" gets the id and "href" gets the link.
      */
-    private void selectHref(RecyclerItem sss, String time, String plus, String minus, String deklamator1Href, String deklamator2Href, String autor1Href, String autor2Href, String url, String href, String deklamator1, String deklamator2, String razdel, String urlrazdel, String title, String autor1, String autor2, String opisanie, String imgurl){
+    private void selectHref(RecyclerItem recyclerItem, String time, String plus, String minus, String deklamator1Href, String deklamator2Href, String autor1Href, String autor2Href, String url, String href, String deklamator1, String deklamator2, String razdel, String urlrazdel, String title, String autor1, String autor2, String opisanie, String imgurl){
         Bundle b = new Bundle();
         b.putBoolean("bookseria", false);
-        if(sss!=null){
+        if(recyclerItem!=null){
             // The section values live in fields. An item with an empty razdel1 or urlrazdel1
             // reuses the value from the last item that had one.
-            if(!TextUtils.isEmpty(sss.getUrlrazdel1())) temurlrzd=sss.getUrlrazdel1();
-            if(!TextUtils.isEmpty(sss.getRazdel1())) temrzdel=sss.getRazdel1();
+            if(!TextUtils.isEmpty(recyclerItem.getUrlrazdel1())) temurlrzd=recyclerItem.getUrlrazdel1();
+            if(!TextUtils.isEmpty(recyclerItem.getRazdel1())) temrzdel=recyclerItem.getRazdel1();
         }
         // Closes the description dialog if one is open, since the player replaces the screen
         // beneath it.
@@ -347,7 +347,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
         }
         int i=0;
         // i tracks the position, since the for-each loop gives no index.
-        for(RecyclerItem sss: listItems) {
+        for(RecyclerItem recyclerItem: listItems) {
             selected_items.put(i, true);
             i=i+1;
 
@@ -356,18 +356,18 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
     }
 
     // Opens the player for the book, or hands the click to the listener while items are selected
-    public void onBookImageClick(RecyclerItem sss, String deklamator1, String deklamator2, String autor1, String autor2, int position, View view) {
+    public void onBookImageClick(RecyclerItem recyclerItem, String deklamator1, String deklamator2, String autor1, String autor2, int position, View view) {
         // Without a listener every tap opens the player. With one, taps go to it only while at
         // least one row is selected; with nothing selected they open the player. A blank url does
         // nothing, and getUrl() must not be null on these paths.
         if (onClickListener == null) {
-            if (!sss.getUrl().trim().isEmpty()) {
-                selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+            if (!recyclerItem.getUrl().trim().isEmpty()) {
+                selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
             }
         } else if (selected_items.size() > 0) {
-            onClickListener.onItemClick(view, sss, position);
-        } else if (!sss.getUrl().trim().isEmpty()) {
-            selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+            onClickListener.onItemClick(view, recyclerItem, position);
+        } else if (!recyclerItem.getUrl().trim().isEmpty()) {
+            selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
         }
     }
 
@@ -818,10 +818,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
 
                 // Favourite keys are cleared item by item. An item that throws is skipped and the
                 // loop goes on.
-                for (RecyclerItem sss : listItems) {
+                for (RecyclerItem recyclerItem : listItems) {
                     try {
-                        String url = sss.getUrl();
-                        String id = sss.getId();
+                        String url = recyclerItem.getUrl();
+                        String id = recyclerItem.getId();
                         if(id==null||id.isEmpty()) {
                             if (url != null && !url.isEmpty()) {
                                 id = "";
@@ -886,9 +886,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                 // All deletes commit together in this one transaction. A lookup
                                 // that throws for one item is caught, so the remaining items are
                                 // still processed.
-                                for (RecyclerItem sss : toRemove) {
-                                    final String url = sss.getUrl();
-                                    final String id = sss.getId();
+                                for (RecyclerItem recyclerItem : toRemove) {
+                                    final String url = recyclerItem.getUrl();
+                                    final String id = recyclerItem.getId();
                                     String basa_id=id;
                                     if(basa_id==null || basa_id.isEmpty()){
                                         if (url != null && !url.isEmpty()) {
@@ -924,9 +924,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                         }, () -> {
                             // After the commit, each item's per-book keys are cleared as in
                             // removeData. Then those rows are removed and the list fully redrawn.
-                            for (RecyclerItem sss : toRemove) {
-                                final String url = sss.getUrl();
-                                final String id = sss.getId();
+                            for (RecyclerItem recyclerItem : toRemove) {
+                                final String url = recyclerItem.getUrl();
+                                final String id = recyclerItem.getId();
                                 String basa_id = id;
                                 if (basa_id == null || basa_id.isEmpty()) {
                                     if (url != null && !url.isEmpty()) {
@@ -1003,10 +1003,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
             // database. Values other than 9, 10 and 14 do nothing.
             if(main == 9|| main == 14){
                 if(whatD == 1 && main == 14) {
-                    for (RecyclerItem sss : listItems) {
+                    for (RecyclerItem recyclerItem : listItems) {
                         try {
-                            String url = sss.getUrl();
-                            String id = sss.getId();
+                            String url = recyclerItem.getUrl();
+                            String id = recyclerItem.getId();
                             if(id==null||id.isEmpty()) {
                                 if (url != null && !url.isEmpty()) {
                                     id = "";
@@ -1068,9 +1068,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                             // transaction, and the keys and rows are cleared only on success.
                             realm.executeTransactionAsync(realm1 -> {
                                 if(!realm1.isEmpty()) {
-                                    for (RecyclerItem sss : toRemove) {
-                                        final String url = sss.getUrl();
-                                        final String id = sss.getId();
+                                    for (RecyclerItem recyclerItem : toRemove) {
+                                        final String url = recyclerItem.getUrl();
+                                        final String id = recyclerItem.getId();
                                         String basa_id=id;
                                         if(basa_id==null || basa_id.isEmpty()){
                                             if (url != null && !url.isEmpty()) {
@@ -1105,9 +1105,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                     }
                                 }
                             }, () -> {
-                                for (RecyclerItem sss : toRemove) {
-                                    final String url = sss.getUrl();
-                                    final String id = sss.getId();
+                                for (RecyclerItem recyclerItem : toRemove) {
+                                    final String url = recyclerItem.getUrl();
+                                    final String id = recyclerItem.getId();
                                     String basa_id=id;
                                     if(basa_id==null || basa_id.isEmpty()){
                                         if (url != null && !url.isEmpty()) {
@@ -1220,7 +1220,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
             try {
                 // An out-of-range position throws here and skips the whole bind, except the
                 // selection colouring at the end.
-                final RecyclerItem sss = listItems.get(position);
+                final RecyclerItem recyclerItem = listItems.get(position);
 
                 // The theme colour is read again on every bind, so a changed preference reaches
                 // rows as they are rebound.
@@ -1247,31 +1247,31 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                         if (onClickListener == null) {
                             return false;
                         }
-                        onClickListener.onItemLongClick(view, sss, position);
+                        onClickListener.onItemLongClick(view, recyclerItem, position);
                         return true;
                     }
                 });}catch (Exception er){}
 
-                final String autor1 = sss.getAutor1();
-                final String autor2 = sss.getAutor2();
-                final String deklamator12 = sss.getDeklamator1();
+                final String autor1 = recyclerItem.getAutor1();
+                final String autor2 = recyclerItem.getAutor2();
+                final String deklamator12 = recyclerItem.getDeklamator1();
                 final String deklamator1 = deklamator12;
-                final String deklamator2 = sss.getDeklamator2();
+                final String deklamator2 = recyclerItem.getDeklamator2();
 
                 try {
                     // Same routing as onBookImageClick, written out inline for this layout.
                     us.imageBook.setOnClickListener(v -> {
                         if (onClickListener == null) {
-                            if (!sss.getUrl().trim().isEmpty()) {
-                                selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator12, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                            if (!recyclerItem.getUrl().trim().isEmpty()) {
+                                selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator12, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                             }
 
                         } else {
                             if (selected_items.size() > 0) {
-                                onClickListener.onItemClick(v, sss, position);
+                                onClickListener.onItemClick(v, recyclerItem, position);
                             } else {
-                                if (!sss.getUrl().trim().isEmpty()) {
-                                    selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator12, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                                if (!recyclerItem.getUrl().trim().isEmpty()) {
+                                    selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator12, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                                 }
                             }
                         }
@@ -1305,8 +1305,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         try {
                                             Realm realm = Realm.getInstance(myConfig);
                                             try {
-                                                final String url = sss.getUrl();
-                                                final String id = sss.getId();
+                                                final String url = recyclerItem.getUrl();
+                                                final String id = recyclerItem.getId();
                                                 // Same async delete as removeData: the record is
                                                 // deleted in the background, and the keys and row
                                                 // are removed only on success.
@@ -1425,8 +1425,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                             // Flag path: the row is removed and "<id>_delete" = 1
                                             // is written; stored keys and the database record
                                             // stay.
-                                            String url = sss.getUrl();
-                                            String id = sss.getId();
+                                            String url = recyclerItem.getUrl();
+                                            String id = recyclerItem.getId();
                                             if (id == null || id.isEmpty()) {
                                                 if (url != null && !url.isEmpty()) {
                                                     id = "";
@@ -1490,8 +1490,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         try {
                                             Realm realm = Realm.getInstance(myConfig);
                                             try {
-                                                final String url = sss.getUrl();
-                                                final String id = sss.getId();
+                                                final String url = recyclerItem.getUrl();
+                                                final String id = recyclerItem.getId();
                                                 realm.executeTransactionAsync(realm1 -> {
                                                     if (!realm1.isEmpty()) {
                                                         String basa_id = id;
@@ -1631,8 +1631,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                     try {
                                         Realm realm = Realm.getInstance(myConfig);
                                         try {
-                                            final String url = sss.getUrl();
-                                            final String id = sss.getId();
+                                            final String url = recyclerItem.getUrl();
+                                            final String id = recyclerItem.getId();
                                             realm.executeTransactionAsync(realm1 -> {
                                                 if (!realm1.isEmpty()) {
                                                     String basa_id = id;
@@ -1748,8 +1748,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                 } else {
                                     if (item.getItemId() == R.id.delete) {
                                         try {
-                                            String url = sss.getUrl();
-                                            String id = sss.getId();
+                                            String url = recyclerItem.getUrl();
+                                            String id = recyclerItem.getId();
                                             if (id == null || id.isEmpty()) {
                                                 if (url != null && !url.isEmpty()) {
                                                     id = "";
@@ -1804,7 +1804,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                         us.imageButton.setOnClickListener(v -> {
 
                             // With no description the button does nothing.
-                            if (!TextUtils.isEmpty(sss.getKratkoe())) {
+                            if (!TextUtils.isEmpty(recyclerItem.getKratkoe())) {
                                 try {
                                     dialogBuilder = new AlertDialog.Builder(mContext);
                                     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
@@ -1814,16 +1814,16 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                     // through the catch below.
                                     if (inflater != null) {
                                         View dialogView = inflater.inflate(R.layout.opisanie_dialog_layout, null);
-                                        if (!TextUtils.isEmpty(sss.getTitle())) {
+                                        if (!TextUtils.isEmpty(recyclerItem.getTitle())) {
                                             TextView textViewTitle = dialogView.findViewById(R.id.textView3Title);
                                             try {
-                                                textViewTitle.setText(sss.getTitle());
+                                                textViewTitle.setText(recyclerItem.getTitle());
                                             } catch (Exception er) {
                                             }
                                         }
                                         final TextView textViewopisa = dialogView.findViewById(R.id.textViewopisa);
 
-                                        String opis = sss.getKratkoe();
+                                        String opis = recyclerItem.getKratkoe();
                                         if (!TextUtils.isEmpty(opis)) {
                                             try {
                                                 // Literal "&quot;" sequences are stripped. If
@@ -1835,15 +1835,15 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         }
                                         if (!TextUtils.isEmpty(opis)) textViewopisa.setText(opis);
                                         else {
-                                            textViewopisa.setText(sss.getKratkoe());
+                                            textViewopisa.setText(recyclerItem.getKratkoe());
                                         }
                                         Button button3play = dialogView.findViewById(R.id.button3play);
                                         try {
                                             // The play button opens the player and closes the
                                             // dialog. A blank url leaves the dialog open.
                                             button3play.setOnClickListener(v1 -> {
-                                                if (sss.getUrl() != null && !sss.getUrl().trim().isEmpty()) {
-                                                    selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                                                if (recyclerItem.getUrl() != null && !recyclerItem.getUrl().trim().isEmpty()) {
+                                                    selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                                                     try {
                                                         if (dialog != null) dialog.dismiss();
                                                     } catch (Exception er) {
@@ -1864,15 +1864,15 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         });
 
                                     } else {
-                                        if (sss.getUrl() != null) {
-                                            if (!sss.getUrl().trim().isEmpty())
-                                                selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                                        if (recyclerItem.getUrl() != null) {
+                                            if (!recyclerItem.getUrl().trim().isEmpty())
+                                                selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                                         }
                                     }
                                 } catch (Exception er) {
-                                    if (sss.getUrl() != null) {
-                                        if (!sss.getUrl().trim().isEmpty())
-                                            selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                                    if (recyclerItem.getUrl() != null) {
+                                        if (!recyclerItem.getUrl().trim().isEmpty())
+                                            selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                                     }
                                 }
                             }
@@ -1888,8 +1888,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     }
 
 
-                    if (!TextUtils.isEmpty(sss.getRazdel1())) {
-                        us.razd.setText(sss.getRazdel1());
+                    if (!TextUtils.isEmpty(recyclerItem.getRazdel1())) {
+                        us.razd.setText(recyclerItem.getRazdel1());
                         us.razd.setVisibility(View.VISIBLE);
                     } else {
                         us.razd.setVisibility(View.GONE);
@@ -1898,12 +1898,12 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 }
 
                 try {
-                    if (sss.getTime() == null || sss.getTime().isEmpty()) {
+                    if (recyclerItem.getTime() == null || recyclerItem.getTime().isEmpty()) {
                         us.data.setVisibility(View.GONE);
                     } else {
                         String time = "";
                         try {
-                            time = sss.getTime();
+                            time = recyclerItem.getTime();
                         } catch (Exception er) {
                         }
                         if (!TextUtils.isEmpty(time)) {
@@ -1926,18 +1926,18 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 try {
                     // The series link needs both a name and a url. It opens the series fragment,
                     // adding the first author and that author's url when they are present.
-                    if (sss.getRazdel() != null && !sss.getRazdel().isEmpty() && sss.getUrlrazdel() != null && !sss.getUrlrazdel().isEmpty()) {
+                    if (recyclerItem.getRazdel() != null && !recyclerItem.getRazdel().isEmpty() && recyclerItem.getUrlrazdel() != null && !recyclerItem.getUrlrazdel().isEmpty()) {
                         us.razdelText.setVisibility(View.VISIBLE);
-                        us.razdelText.setText("Цикл: " + sss.getRazdel());
+                        us.razdelText.setText("Цикл: " + recyclerItem.getRazdel());
                         us.razdelText.setOnClickListener(v -> {
                             Fragment nextFrag = new series();
                             Bundle b = new Bundle();
-                            b.putString("href", sss.getUrlrazdel());
-                            b.putString("title", sss.getRazdel());
-                            b.putString("razdel", sss.getRazdel());
+                            b.putString("href", recyclerItem.getUrlrazdel());
+                            b.putString("title", recyclerItem.getRazdel());
+                            b.putString("razdel", recyclerItem.getRazdel());
                             if (!TextUtils.isEmpty(autor1)) b.putString("autor", autor1);
-                            if (!TextUtils.isEmpty(sss.getAutor1Href()))
-                                b.putString("autorUrl", sss.getAutor1Href());
+                            if (!TextUtils.isEmpty(recyclerItem.getAutor1Href()))
+                                b.putString("autorUrl", recyclerItem.getAutor1Href());
                             nextFrag.setArguments(b);
                             fragmentManager.beginTransaction().replace(R.id.fragment_first, nextFrag)
                                     .addToBackStack("series").commitAllowingStateLoss();
@@ -1953,20 +1953,20 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 // non-null; otherwise both views are hidden and the title is shown without a click.
                 if (autor1 != null && autor2 != null && deklamator1 != null && deklamator2 != null) {
                     try {
-                        us.titleBook.setText(sss.getTitle());
+                        us.titleBook.setText(recyclerItem.getTitle());
                         us.titleBook.setOnClickListener(v -> {
-                            if (sss.getUrl() != null) {
-                                if (!sss.getUrl().trim().isEmpty())
-                                    selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                            if (recyclerItem.getUrl() != null) {
+                                if (!recyclerItem.getUrl().trim().isEmpty())
+                                    selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                             }
                         });
                     } catch (Exception er) {
                     }
                     try {
                         us.linearLayout.setOnClickListener(v -> {
-                            if (sss.getUrl() != null) {
-                                if (!sss.getUrl().trim().isEmpty())
-                                    selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                            if (recyclerItem.getUrl() != null) {
+                                if (!recyclerItem.getUrl().trim().isEmpty())
+                                    selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                             }
                         });
 
@@ -1981,9 +1981,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                             us.autor1.setOnClickListener(v -> {
                                 final Fragment fragment = new detailFragment();
                                 Bundle arguments = new Bundle();
-                                arguments.putString("href", sss.getAutor1Href());
+                                arguments.putString("href", recyclerItem.getAutor1Href());
                                 arguments.putString("title", autor1);
-                                arguments.putString("razdel", sss.getRazdel1());
+                                arguments.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(arguments);
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.fragment_first, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
@@ -2003,9 +2003,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                             us.deklamator1.setOnClickListener(v -> {
                                 final Fragment fragment = new detailFragment();
                                 Bundle arguments = new Bundle();
-                                arguments.putString("href", sss.getDeklamator1Href());
+                                arguments.putString("href", recyclerItem.getDeklamator1Href());
                                 arguments.putString("title", deklamator1);
-                                arguments.putString("razdel", sss.getRazdel1());
+                                arguments.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(arguments);
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.fragment_first, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
@@ -2019,7 +2019,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     try {
                         us.autor1.setVisibility(View.GONE);
                         us.deklamator1.setVisibility(View.GONE);
-                        us.titleBook.setText(sss.getTitle());
+                        us.titleBook.setText(recyclerItem.getTitle());
                         us.titleBook.setOnClickListener(null);
                         us.linearLayout.setOnClickListener(null);
                     } catch (Exception er) {
@@ -2028,10 +2028,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 try {
                     // The percentage appears only for main 12 and 14: "45" is shown as "45 %".
                     if (main == 12 || main == 14) {
-                        if (sss.getLoadprocent() != null) {
-                            if (!sss.getLoadprocent().isEmpty()) {
+                        if (recyclerItem.getLoadprocent() != null) {
+                            if (!recyclerItem.getLoadprocent().isEmpty()) {
                                 us.loadprc.setVisibility(View.VISIBLE);
-                                us.loadprc.setText(sss.getLoadprocent() + " %");
+                                us.loadprc.setText(recyclerItem.getLoadprocent() + " %");
                             } else {
                                 us.loadprc.setVisibility(View.GONE);
                             }
@@ -2044,9 +2044,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     // main 4 always shows the default art. Otherwise a non-empty image url is
                     // loaded and anything else falls back to the default.
                     if (main != 4) {
-                        if (sss.getUrlImage() != null) {
-                            if (!sss.getUrlImage().isEmpty()) {
-                                String urlohp = sss.getUrlImage();
+                        if (recyclerItem.getUrlImage() != null) {
+                            if (!recyclerItem.getUrlImage().isEmpty()) {
+                                String urlohp = recyclerItem.getUrlImage();
                                 try {
                                     // Covers are decoded at 160x220 and cached by Glide's
                                     // automatic disk strategy; a failed load shows the default
@@ -2189,7 +2189,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
             final Integer defalbumrs = R.drawable.default_album_art;
             final UserViewHolderNew us = (UserViewHolderNew) holder;
             try {
-                final RecyclerItem sss = listItems.get(position);
+                final RecyclerItem recyclerItem = listItems.get(position);
                 try {
                     SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                     int styleTheme=-14210504;
@@ -2207,21 +2207,21 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     if (onClickListener == null) {
                         return false;
                     }
-                    onClickListener.onItemLongClick(view, sss, position);
+                    onClickListener.onItemLongClick(view, recyclerItem, position);
                     return true;
                 });}catch (Exception er){}
 
-                final String autor1 = sss.getAutor1();
-                final String autor2 = sss.getAutor2();
-                final String deklamator12 = sss.getDeklamator1();
+                final String autor1 = recyclerItem.getAutor1();
+                final String autor2 = recyclerItem.getAutor2();
+                final String deklamator12 = recyclerItem.getDeklamator1();
                 final String deklamator1 = deklamator12;
-                final String deklamator2 = sss.getDeklamator2();
+                final String deklamator2 = recyclerItem.getDeklamator2();
 
                 // In this layout, cover taps go through onBookImageClick.
-                try{us.imageBook.setOnClickListener(v -> onBookImageClick(sss, deklamator1, deklamator2, autor1, autor2, position, v));}catch (Exception er){}
+                try{us.imageBook.setOnClickListener(v -> onBookImageClick(recyclerItem, deklamator1, deklamator2, autor1, autor2, position, v));}catch (Exception er){}
 
                 // This layout shows the short description inline.
-                try{ us.opisaniecratkoe.setText(sss.getKratkoe());}catch (Exception er){}
+                try{ us.opisaniecratkoe.setText(recyclerItem.getKratkoe());}catch (Exception er){}
 
                 try {
                     // Same button rules as in the books_item branch: 9 and 14 get a delete menu,
@@ -2246,8 +2246,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         try {
                                             Realm realm = Realm.getInstance(myConfig);
                                             try {
-                                                final String url = sss.getUrl();
-                                                final String id = sss.getId();
+                                                final String url = recyclerItem.getUrl();
+                                                final String id = recyclerItem.getId();
                                                 // Same async delete as above: keys and row are
                                                 // removed only after the record delete commits.
                                                 realm.executeTransactionAsync(realm1 -> {
@@ -2364,8 +2364,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         }
                                     } else {
                                         if (item.getItemId() == R.id.delete) {
-                                            String url = sss.getUrl();
-                                            String id = sss.getId();
+                                            String url = recyclerItem.getUrl();
+                                            String id = recyclerItem.getId();
                                             if (id == null || id.isEmpty()) {
                                                 if (url != null && !url.isEmpty()) {
                                                     id = "";
@@ -2427,8 +2427,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         try {
                                             Realm realm = Realm.getInstance(myConfig);
                                             try {
-                                                final String url = sss.getUrl();
-                                                final String id = sss.getId();
+                                                final String url = recyclerItem.getUrl();
+                                                final String id = recyclerItem.getId();
                                                 realm.executeTransactionAsync(realm1 -> {
                                                     if (!realm1.isEmpty()) {
                                                         String basa_id = id;
@@ -2568,8 +2568,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                     try {
                                         Realm realm = Realm.getInstance(myConfig);
                                         try {
-                                            final String url = sss.getUrl();
-                                            final String id = sss.getId();
+                                            final String url = recyclerItem.getUrl();
+                                            final String id = recyclerItem.getId();
                                             realm.executeTransactionAsync(realm1 -> {
                                                 if (!realm1.isEmpty()) {
                                                     String basa_id = id;
@@ -2685,8 +2685,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                 } else {
                                     if (item.getItemId() == R.id.delete) {
                                         try {
-                                            String url = sss.getUrl();
-                                            String id = sss.getId();
+                                            String url = recyclerItem.getUrl();
+                                            String id = recyclerItem.getId();
                                             if (id == null || id.isEmpty()) {
                                                 if (url != null && !url.isEmpty()) {
                                                     id = "";
@@ -2739,23 +2739,23 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                         // description exists and otherwise does nothing.
                         us.imageButton.setOnClickListener(v -> {
 
-                            if (!TextUtils.isEmpty(sss.getKratkoe())) {
+                            if (!TextUtils.isEmpty(recyclerItem.getKratkoe())) {
                                 try {
                                     dialogBuilder = new AlertDialog.Builder(mContext);
                                     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
                                             Context.LAYOUT_INFLATER_SERVICE);
                                     if (inflater != null) {
                                         View dialogView = inflater.inflate(R.layout.opisanie_dialog_layout, null);
-                                        if (!TextUtils.isEmpty(sss.getTitle())) {
+                                        if (!TextUtils.isEmpty(recyclerItem.getTitle())) {
                                             TextView textViewTitle = dialogView.findViewById(R.id.textView3Title);
                                             try {
-                                                textViewTitle.setText(sss.getTitle());
+                                                textViewTitle.setText(recyclerItem.getTitle());
                                             } catch (Exception er) {
                                             }
                                         }
                                         final TextView textViewopisa = dialogView.findViewById(R.id.textViewopisa);
 
-                                        String opis = sss.getKratkoe();
+                                        String opis = recyclerItem.getKratkoe();
                                         if (!TextUtils.isEmpty(opis)) {
                                             try {
                                                 opis = opis.replaceAll("&quot;", "");
@@ -2764,13 +2764,13 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         }
                                         if (!TextUtils.isEmpty(opis)) textViewopisa.setText(opis);
                                         else {
-                                            textViewopisa.setText(sss.getKratkoe());
+                                            textViewopisa.setText(recyclerItem.getKratkoe());
                                         }
                                         Button button3play = dialogView.findViewById(R.id.button3play);
                                         try {
                                             button3play.setOnClickListener(v1 -> {
-                                                if (sss.getUrl() != null && !sss.getUrl().trim().isEmpty()) {
-                                                    selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                                                if (recyclerItem.getUrl() != null && !recyclerItem.getUrl().trim().isEmpty()) {
+                                                    selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                                                     try {
                                                         if (dialog != null) dialog.dismiss();
                                                     } catch (Exception er) {
@@ -2788,15 +2788,15 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                                         });
 
                                     } else {
-                                        if (sss.getUrl() != null) {
-                                            if (!sss.getUrl().trim().isEmpty())
-                                                selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                                        if (recyclerItem.getUrl() != null) {
+                                            if (!recyclerItem.getUrl().trim().isEmpty())
+                                                selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                                         }
                                     }
                                 } catch (Exception er) {
-                                    if (sss.getUrl() != null) {
-                                        if (!sss.getUrl().trim().isEmpty())
-                                            selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                                    if (recyclerItem.getUrl() != null) {
+                                        if (!recyclerItem.getUrl().trim().isEmpty())
+                                            selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                                     }
                                 }
                             }
@@ -2809,8 +2809,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                         us.progressBar.setVisibility(View.VISIBLE);
                     }
 
-                    if (!TextUtils.isEmpty(sss.getRazdel1())) {
-                        us.razd.setText(sss.getRazdel1());
+                    if (!TextUtils.isEmpty(recyclerItem.getRazdel1())) {
+                        us.razd.setText(recyclerItem.getRazdel1());
                         us.razd.setVisibility(View.VISIBLE);
                     } else {
                         us.razd.setVisibility(View.GONE);
@@ -2819,12 +2819,12 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 }
 
                 try {
-                    if (sss.getTime() == null || sss.getTime().isEmpty()) {
+                    if (recyclerItem.getTime() == null || recyclerItem.getTime().isEmpty()) {
                         us.data.setVisibility(View.GONE);
                     } else {
                         String time = "";
                         try {
-                            time = sss.getTime();
+                            time = recyclerItem.getTime();
                         } catch (Exception er) {
                         }
                         if (!TextUtils.isEmpty(time)) {
@@ -2843,18 +2843,18 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 } catch (Exception er) {
                 }
                 try {
-                    if (sss.getRazdel() != null && !sss.getRazdel().isEmpty() && sss.getUrlrazdel() != null && !sss.getUrlrazdel().isEmpty()) {
+                    if (recyclerItem.getRazdel() != null && !recyclerItem.getRazdel().isEmpty() && recyclerItem.getUrlrazdel() != null && !recyclerItem.getUrlrazdel().isEmpty()) {
                         us.razdelText.setVisibility(View.VISIBLE);
-                        us.razdelText.setText("Цикл: " + sss.getRazdel());
+                        us.razdelText.setText("Цикл: " + recyclerItem.getRazdel());
                         us.razdelText.setOnClickListener(v -> {
                             Fragment nextFrag = new series();
                             Bundle b = new Bundle();
-                            b.putString("href", sss.getUrlrazdel());
-                            b.putString("title", sss.getRazdel());
-                            b.putString("razdel", sss.getRazdel());
+                            b.putString("href", recyclerItem.getUrlrazdel());
+                            b.putString("title", recyclerItem.getRazdel());
+                            b.putString("razdel", recyclerItem.getRazdel());
                             if (!TextUtils.isEmpty(autor1)) b.putString("autor", autor1);
-                            if (!TextUtils.isEmpty(sss.getAutor1Href()))
-                                b.putString("autorUrl", sss.getAutor1Href());
+                            if (!TextUtils.isEmpty(recyclerItem.getAutor1Href()))
+                                b.putString("autorUrl", recyclerItem.getAutor1Href());
                             nextFrag.setArguments(b);
                             fragmentManager.beginTransaction().replace(R.id.fragment_first, nextFrag)
                                     .addToBackStack("series").commitAllowingStateLoss();
@@ -2868,20 +2868,20 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
 
                 if (autor1 != null && autor2 != null && deklamator1 != null && deklamator2 != null) {
                     try {
-                        us.titleBook.setText(sss.getTitle());
+                        us.titleBook.setText(recyclerItem.getTitle());
                         us.titleBook.setOnClickListener(v -> {
-                            if (sss.getUrl() != null) {
-                                if (!sss.getUrl().trim().isEmpty())
-                                    selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                            if (recyclerItem.getUrl() != null) {
+                                if (!recyclerItem.getUrl().trim().isEmpty())
+                                    selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                             }
                         });
                     } catch (Exception er) {
                     }
                     try {
                         us.linearLayout.setOnClickListener(v -> {
-                            if (sss.getUrl() != null) {
-                                if (!sss.getUrl().trim().isEmpty())
-                                    selectHref(sss, sss.getTime(), sss.getPlus(), sss.getMinus(), sss.getDeklamator1Href(), sss.getDeklamator2Href(), sss.getAutor1Href(), sss.getAutor2Href(), sss.getId(), sss.getUrl(), deklamator1, deklamator2, sss.getRazdel(), sss.getUrlrazdel(), sss.getTitle(), autor1, autor2, sss.getKratkoe(), sss.getUrlImage());
+                            if (recyclerItem.getUrl() != null) {
+                                if (!recyclerItem.getUrl().trim().isEmpty())
+                                    selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(), recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(), recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(), deklamator1, deklamator2, recyclerItem.getRazdel(), recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                             }
                         });
 
@@ -2894,9 +2894,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                             us.autor1.setOnClickListener(v -> {
                                 final Fragment fragment = new detailFragment();
                                 Bundle arguments = new Bundle();
-                                arguments.putString("href", sss.getAutor1Href());
+                                arguments.putString("href", recyclerItem.getAutor1Href());
                                 arguments.putString("title", autor1);
-                                arguments.putString("razdel", sss.getRazdel1());
+                                arguments.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(arguments);
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.fragment_first, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
@@ -2914,9 +2914,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                             us.deklamator1.setOnClickListener(v -> {
                                 final Fragment fragment = new detailFragment();
                                 Bundle arguments = new Bundle();
-                                arguments.putString("href", sss.getDeklamator1Href());
+                                arguments.putString("href", recyclerItem.getDeklamator1Href());
                                 arguments.putString("title", deklamator1);
-                                arguments.putString("razdel", sss.getRazdel1());
+                                arguments.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(arguments);
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.fragment_first, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
@@ -2930,7 +2930,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                     try {
                         us.autor1.setVisibility(View.GONE);
                         us.deklamator1.setVisibility(View.GONE);
-                        us.titleBook.setText(sss.getTitle());
+                        us.titleBook.setText(recyclerItem.getTitle());
                         us.titleBook.setOnClickListener(null);
                         us.linearLayout.setOnClickListener(null);
                     } catch (Exception er) {
@@ -2938,10 +2938,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                 }
                 try {
                     if (main == 12 || main == 14) {
-                        if (sss.getLoadprocent() != null) {
-                            if (!sss.getLoadprocent().isEmpty()) {
+                        if (recyclerItem.getLoadprocent() != null) {
+                            if (!recyclerItem.getLoadprocent().isEmpty()) {
                                 us.loadprc.setVisibility(View.VISIBLE);
-                                us.loadprc.setText(sss.getLoadprocent() + " %");
+                                us.loadprc.setText(recyclerItem.getLoadprocent() + " %");
                             } else {
                                 us.loadprc.setVisibility(View.GONE);
                             }
@@ -2952,9 +2952,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
                         us.loadprc.setVisibility(View.GONE);
                     }
                     if (main != 4) {
-                        if (sss.getUrlImage() != null) {
-                            if (!sss.getUrlImage().isEmpty()) {
-                                String urlohp = sss.getUrlImage();
+                        if (recyclerItem.getUrlImage() != null) {
+                            if (!recyclerItem.getUrlImage().isEmpty()) {
+                                String urlohp = recyclerItem.getUrlImage();
                                 try {
                                     // Covers in this layout are decoded at 160x160.
                                     Glide.with(mContext).asBitmap().load(urlohp)
@@ -3120,7 +3120,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter<RecyclerVie
      * fires for cover taps while any row is selected.
      */
     public interface OnClickListener {
-        void onItemClick(View view, RecyclerItem sss, int position);
-        void onItemLongClick(View view, RecyclerItem sss, int position);
+        void onItemClick(View view, RecyclerItem recyclerItem, int position);
+        void onItemLongClick(View view, RecyclerItem recyclerItem, int position);
     }
 }
