@@ -89,11 +89,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
     public Preference SyncSend, SyncGet;
 
     public Boolean autosy = false, wifi = false;
-    public String ddss = "1";
+    public String syncInterval = "1";
 
     public Boolean headphone = false;
 
-    public long xzxz = AlarmManager.INTERVAL_HOUR;
+    public long syncIntervalMillis = AlarmManager.INTERVAL_HOUR;
 
     public PreferencesFragment() {
         // Требуется пустой общедоступный конструктор
@@ -256,15 +256,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
             if (prefs != null && prefs.contains("sync_auto_interval")) {
                 try {
-                    ddss = prefs.getString("sync_auto_interval", "1");
+                    syncInterval = prefs.getString("sync_auto_interval", "1");
                 } catch (Exception d) {
                 }
             }
 
             CharSequence text1 = "час";
-            if (!TextUtils.isEmpty(ddss)) {
+            if (!TextUtils.isEmpty(syncInterval)) {
                 int sw = 0;
-                switch(ddss) {
+                switch(syncInterval) {
                     case "1":
                         sw = 1;
                         break;
@@ -291,31 +291,31 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                 }
                 switch (sw) {
                     case 1:
-                        xzxz = AlarmManager.INTERVAL_HOUR;
+                        syncIntervalMillis = AlarmManager.INTERVAL_HOUR;
                         text1 = "час";
                         break;
                     case 2:
-                        xzxz = AlarmManager.INTERVAL_HOUR * 2;
+                        syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 2;
                         text1 = "2 часа";
                         break;
                     case 3:
-                        xzxz = AlarmManager.INTERVAL_HOUR * 4;
+                        syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 4;
                         text1 = "4 часа";
                         break;
                     case 4:
-                        xzxz = AlarmManager.INTERVAL_HOUR * 8;
+                        syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 8;
                         text1 = "8 часов";
                         break;
                     case 5:
-                        xzxz = AlarmManager.INTERVAL_HOUR * 12;
+                        syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 12;
                         text1 = "12 часов";
                         break;
                     case 6:
-                        xzxz = AlarmManager.INTERVAL_HOUR * 24;
+                        syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 24;
                         text1 = "24 часа";
                         break;
                     case 7:
-                        xzxz = AlarmManager.INTERVAL_HOUR * 48;
+                        syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 48;
                         text1 = "48 часов";
                         break;
                 }
@@ -346,7 +346,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     String sortDetail = "1";
                     try {
                         sortDetail = (String) newValue;
-                        ddss = sortDetail;
+                        syncInterval = sortDetail;
                     } catch (Exception e) {
                     }
 
@@ -377,31 +377,31 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     }
                     switch (sw) {
                         case 1:
-                            xzxz = AlarmManager.INTERVAL_HOUR;
+                            syncIntervalMillis = AlarmManager.INTERVAL_HOUR;
                             text1 = "час";
                             break;
                         case 2:
-                            xzxz = AlarmManager.INTERVAL_HOUR * 2;
+                            syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 2;
                             text1 = "2 часа";
                             break;
                         case 3:
-                            xzxz = AlarmManager.INTERVAL_HOUR * 4;
+                            syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 4;
                             text1 = "4 часа";
                             break;
                         case 4:
-                            xzxz = AlarmManager.INTERVAL_HOUR * 8;
+                            syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 8;
                             text1 = "8 часов";
                             break;
                         case 5:
-                            xzxz = AlarmManager.INTERVAL_HOUR * 12;
+                            syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 12;
                             text1 = "12 часов";
                             break;
                         case 6:
-                            xzxz = AlarmManager.INTERVAL_HOUR * 24;
+                            syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 24;
                             text1 = "24 часа";
                             break;
                         case 7:
-                            xzxz = AlarmManager.INTERVAL_HOUR * 48;
+                            syncIntervalMillis = AlarmManager.INTERVAL_HOUR * 48;
                             text1 = "48 часов";
                             break;
                     }
@@ -425,7 +425,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
                     MainActivity f = (MainActivity) getActivity();
                     if (f != null) {
-                        f.restartUpdateAlarm(xzxz, !wifi);
+                        f.restartUpdateAlarm(syncIntervalMillis, !wifi);
                     }
 
                     return true;
@@ -511,7 +511,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     } else {
                         MainActivity f = (MainActivity) getActivity();
                         if (f != null) {
-                            f.restartUpdateAlarm(xzxz, !wifi);
+                            f.restartUpdateAlarm(syncIntervalMillis, !wifi);
                         }
                     }
 
@@ -531,7 +531,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
                     MainActivity f = (MainActivity) getActivity();
                     if (f != null) {
-                        f.restartUpdateAlarm(xzxz, !wifi);
+                        f.restartUpdateAlarm(syncIntervalMillis, !wifi);
                     }
 
                     return true;
@@ -1220,7 +1220,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                             } catch (Exception d) {
                             }
                             try {
-                                GFile.runSyncGet(getActivity(), dowl, wifi, autosy, ddss);
+                                GFile.runSyncGet(getActivity(), dowl, wifi, autosy, syncInterval);
                             } catch (Exception f2) {
                                 return false;
                             }
@@ -1240,7 +1240,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                             } catch (Exception d) {
                             }
                             try {
-                                GFile.runSyncGet(getActivity(), dowl, wifi, autosy, ddss);
+                                GFile.runSyncGet(getActivity(), dowl, wifi, autosy, syncInterval);
                             } catch (Exception f2) {
                                 return false;
                             }
@@ -1455,7 +1455,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                                 dowl = dowloaddir.getAbsolutePath();
                             } catch (Exception d) {
                             }
-                            GFile.runSyncGet(getActivity(), dowl, wifi, autosy, ddss);
+                            GFile.runSyncGet(getActivity(), dowl, wifi, autosy, syncInterval);
                         } catch (Exception e) {
                         }
                     } else {
