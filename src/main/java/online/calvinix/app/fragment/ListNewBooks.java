@@ -1,6 +1,5 @@
 package online.calvinix.app.fragment;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -192,8 +191,7 @@ public class ListNewBooks extends Fragment {
         if (content != null) {
             pm = PreferenceManager.getDefaultSharedPreferences(content);
 
-            Activity contextskeil = content;
-            contextskeil.setTitle(content.getString(R.string.book_new));
+            content.setTitle(content.getString(R.string.book_new));
 
         }
 
@@ -368,8 +366,7 @@ public class ListNewBooks extends Fragment {
             fetchTask = new AsyncTaskHelper();
             fetchTask.execute();
         } else {
-            Activity contextskeil = content;
-            contextskeil.setTitle(content.getString(R.string.book_new));
+            content.setTitle(content.getString(R.string.book_new));
 
 
             if (gifImageView != null && gifImageView.getVisibility() == View.VISIBLE) {
@@ -899,8 +896,7 @@ public class ListNewBooks extends Fragment {
 
         @Override
         public void onPostExecute(ArrayList<String> url) {
-            Activity contextskeil = content;
-            contextskeil.setTitle(content.getString(R.string.book_new));
+            content.setTitle(content.getString(R.string.book_new));
 
 
             if (gifImageView != null && gifImageView.getVisibility() == View.VISIBLE) {
@@ -1149,8 +1145,7 @@ public class ListNewBooks extends Fragment {
         }
 
         // content is assigned in onCreateView, which runs before onResume.
-        Activity contextskeil = content;
-        contextskeil.setTitle(content.getString(R.string.book_new));
+        content.setTitle(content.getString(R.string.book_new));
 
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
