@@ -1200,8 +1200,6 @@ public class GFile {
                             String p2 = SYNC_FOLDER_ROOT.getAbsolutePath() + "/" + activity.getPackageName() + "_preferences.xml";
                             File file2 = new File(p2);
                             if (file2.exists()) {
-                                // удаляем
-                                Util.getInstance().deleteRecursive(file);
                                 // восстанавливаем
                                 try {
                                     Util.getInstance().copyFile(activity, file2, file);
@@ -1237,15 +1235,13 @@ public class GFile {
                                     String p2 = SYNC_FOLDER_ROOT.getAbsolutePath() + "/read_list_news.realm";
                                     File file2 = new File(p2);
                                     if (file2.exists()) {
-                                        // сначала удаляем исходник с устройства
-                                        Util.getInstance().deleteRecursive(file);
                                         // восстанавливаем
                                         try {
                                             Util.getInstance().copyFile(activity, file2, file);
+                                            m = true;
                                         } catch (Exception ignored) {
 
                                         }
-                                        m = true;
                                     }
                                 }
                             }
