@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // on API 21 and above, or CLEAR_WHEN_TASK_RESET below, opens it as a separate
                     // entry.
                     int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
                     } else {
                         //noinspection deprecation
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Uri uri2 = Uri.parse("market://details?id=org.radio.app");
                 Intent intent3 = new Intent(Intent.ACTION_VIEW, uri2);
                 int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
                 } else {
                     //noinspection deprecation
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Uri uri = Uri.parse("market://details?id=" + "com.audiobooks.play");
                 Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
                 int flag = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     flag |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
                 } else {
                     //noinspection deprecation
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         } else {
             //noinspection deprecation
@@ -2956,7 +2956,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         Uri uri = Uri.parse("market://details?id=" + MainActivity.this.getPackageName());
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
                                         } else {
                                             //noinspection deprecation

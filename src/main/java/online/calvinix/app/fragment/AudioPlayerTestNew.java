@@ -2493,7 +2493,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                             v.setTextColor(Color.WHITE);//message
                             try {
                                 // setTextAlignment exists only from API 17.
-                                if (android.os.Build.VERSION.SDK_INT >= 17)
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
                                     v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             } catch (Exception ignored) {
                             }
@@ -2596,7 +2596,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     if (v != null && view1 != null) {
                         v.setTextColor(Color.WHITE);//message
                         try {
-                            if (android.os.Build.VERSION.SDK_INT >= 17)
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
                                 v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } catch (Exception ignored) {
                         }
@@ -2753,7 +2753,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                     if (v != null && view1 != null) {
                                         v.setTextColor(Color.WHITE);//message
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 17)
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                                                 v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                         } catch (Exception ignored) {
                                         }
@@ -7275,7 +7275,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     if (v != null && ve != null) {
                         v.setTextColor(Color.WHITE);
                         // setTextAlignment is only available from API 17.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             } catch (Exception ignored) {
@@ -7303,7 +7303,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                             View ve = toast.getView();
                             if (v != null && ve != null) {
                                 v.setTextColor(Color.WHITE);
-                                if (Build.VERSION.SDK_INT >= 17) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     try {
                                         v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                     } catch (Exception ignored) {
@@ -7441,7 +7441,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                                                         View ve = toast.getView();
                                                                         if (v != null && ve != null) {
                                                                             v.setTextColor(Color.WHITE);
-                                                                            if (Build.VERSION.SDK_INT >= 17) {
+                                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                                                 try {
                                                                                     v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                                                                 } catch (Exception ignored) {
@@ -7636,7 +7636,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                         View ve = toast.getView();
                                         if (v != null && ve != null) {
                                             v.setTextColor(Color.WHITE);
-                                            if (Build.VERSION.SDK_INT >= 17) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                 try {
                                                     v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                                 } catch (Exception ignored) {
@@ -7656,7 +7656,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                         View ve = toast.getView();
                                         if (v != null && ve != null) {
                                             v.setTextColor(Color.WHITE);
-                                            if (Build.VERSION.SDK_INT >= 17) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                 try {
                                                     v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                                 } catch (Exception ignored) {

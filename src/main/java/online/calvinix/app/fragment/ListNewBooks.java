@@ -927,9 +927,8 @@ public class ListNewBooks extends Fragment {
                     View view = toast.getView();
                     if (v != null && view != null) {
                         v.setTextColor(Color.WHITE);
-                        int SDK_INT = android.os.Build.VERSION.SDK_INT;
                         // setTextAlignment exists only from API 17 on.
-                        if (SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             } catch (Exception ignored) {
@@ -1023,8 +1022,7 @@ public class ListNewBooks extends Fragment {
                     View view = toast2.getView();
                     if (v != null && view != null) {
                         v.setTextColor(Color.WHITE);
-                        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-                        if (SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             } catch (Exception ignored) {

@@ -346,7 +346,7 @@ public class ListPopularBooks extends Fragment {
                     FragmentTransaction tr = fragmentManager.beginTransaction();
                     // Reordering is turned off on API 26 and above so the detach and attach run in
                     // the given order.
-                    if (Build.VERSION.SDK_INT >= 26) tr.setReorderingAllowed(false);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tr.setReorderingAllowed(false);
                     // Detaching and reattaching rebuilds the view, so onCreateView picks the
                     // layout manager for the new mode. This keeps the already loaded books.
                     tr.detach(this).attach(this).commit();
@@ -369,7 +369,7 @@ public class ListPopularBooks extends Fragment {
                 }
                 try {
                     FragmentTransaction tr = fragmentManager.beginTransaction();
-                    if (Build.VERSION.SDK_INT >= 26) tr.setReorderingAllowed(false);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tr.setReorderingAllowed(false);
                     tr.detach(this).attach(this).commit();
                 } catch (Exception ignored) {
 

@@ -668,7 +668,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                                                         if (v != null && vv != null) {
                                                             v.setTextColor(Color.WHITE);
                                                             try {
-                                                                if (Build.VERSION.SDK_INT >= 17) {
+                                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                                     v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                                                 }
                                                             } catch (Exception e) {
@@ -689,7 +689,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
                             } else {
 
-                                if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 22) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     showChooseDataFolderDialog();
                                 } else {
                                     //  проверяем, предоставлено ли разрешение
@@ -699,7 +699,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                                     int permissionCheck2 = ContextCompat.checkSelfPermission(f, par2);
 
                                     if (permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
-                                        if (Build.VERSION.SDK_INT >= 19) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                             showChooseDataFolderDialog();
                                         } else {
                                             Intent intent = new Intent(f, DirectoryChooserActivity.class);
@@ -1530,7 +1530,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                                 if (v != null && vv != null) {
                                     v.setTextColor(Color.WHITE);
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 17) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                             v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                         }
                                     } catch (Exception e) {
@@ -1581,7 +1581,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                         if (v != null && vv != null) {
                             v.setTextColor(Color.WHITE);
                             try {
-                                if (Build.VERSION.SDK_INT >= 17) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                 }
                             } catch (Exception e) {
@@ -1880,7 +1880,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     if (v != null && vv != null) {
                         v.setTextColor(Color.WHITE);
                         try {
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             }
                         } catch (Exception e) {

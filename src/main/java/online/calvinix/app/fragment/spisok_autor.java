@@ -213,7 +213,7 @@ public class spisok_autor extends Fragment {
                             tv.setTextColor(Color.WHITE);
                             try{
                                 // setTextAlignment exists only from API level 17.
-                                if(Build.VERSION.SDK_INT >= 17){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                                     tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                 }
                             } catch (Exception ignored) { }
@@ -403,7 +403,7 @@ public class spisok_autor extends Fragment {
                     if (tv != null && v != null) {
                         tv.setTextColor(Color.WHITE);
                         try{
-                            if(Build.VERSION.SDK_INT >= 17){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             }
                         } catch (Exception ignored) { }
@@ -469,7 +469,7 @@ public class spisok_autor extends Fragment {
                     if (tv != null && v != null) {
                         tv.setTextColor(Color.WHITE);
                         try{
-                            if(Build.VERSION.SDK_INT >= 17){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             }
                         } catch (Exception ignored) { }
@@ -616,7 +616,7 @@ public class spisok_autor extends Fragment {
                     if (tv != null && v != null) {
                         tv.setTextColor(Color.WHITE);
                         try{
-                            if(Build.VERSION.SDK_INT >= 17){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             }
                         } catch (Exception ignored) { }
@@ -690,7 +690,7 @@ public class spisok_autor extends Fragment {
                     if (tv != null && v != null) {
                         tv.setTextColor(Color.WHITE);
                         try{
-                            if(Build.VERSION.SDK_INT >= 17){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             }
                         } catch (Exception ignored) { }

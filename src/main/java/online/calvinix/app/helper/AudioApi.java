@@ -954,7 +954,7 @@ String name_present="";
         volumeprog = vol;
         if (loudnessEnhancer != null && enableLoudnes) {
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     loudnessEnhancer.setTargetGain(vol);
                 }
             } catch (Exception ignore) {
@@ -1005,7 +1005,7 @@ String name_present="";
         } catch (Exception ignore) {
         }
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
             }
         } catch (Exception ignore) {
@@ -1263,7 +1263,7 @@ public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
             // try to repair titles stored as Windows-1251 or UTF-8 bytes read as Latin-1
             String tisCp;
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     tisCp = new String(tis.getBytes(StandardCharsets.ISO_8859_1), "Windows-1251");
                 }else {
                     tisCp = new String(tis.getBytes("ISO_8859_1"), "Windows-1251");
@@ -1278,7 +1278,7 @@ public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
             if (!TextUtils.isEmpty(tisCp)&&!tisCp.contains("\uFFFD\uFFFD") && !tisCp.contains("??")) {
                 String tis1;
                 try {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         tis1 = new String(tisCp.getBytes("Windows-1251"), StandardCharsets.UTF_8);
                     }else {
                         tis1 = new String(tisCp.getBytes("Windows-1251"), "UTF-8");

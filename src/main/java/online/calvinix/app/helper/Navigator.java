@@ -248,7 +248,7 @@ public class Navigator {
 		SSLSocketFactory socketFactory = null;
 		// API 16 to 21 support TLS 1.1 and 1.2 but do not enable them by default, so the sockets
 		// are wrapped to turn them on.
-		if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (sslContext != null) {
 				socketFactory = new Tls12SocketFactory(sslContext.getSocketFactory());
 			}

@@ -29,7 +29,7 @@ public class BackupAgent extends BackupAgentHelper {
 
         // android N(24) or greater provides the default preferences file name directly,
         // otherwise it is built from the package name
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             helper = new SharedPreferencesBackupHelper(this, PreferenceManager.getDefaultSharedPreferencesName(this));
             addHelper("prefs", helper);
 
