@@ -454,14 +454,14 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter<RecyclerView.View
                                     if (inflater != null) {
                                         View dialoglayout = inflater.inflate(R.layout.opisanie_dialog_layout, null);
                                         if (!TextUtils.isEmpty(recyclerItem.getTitle())) {
-                                            TextView textView3Title = (TextView) dialoglayout.findViewById(R.id.textView3Title);
+                                            TextView textView3Title = dialoglayout.findViewById(R.id.textView3Title);
                                             try {
                                                 textView3Title.setText(recyclerItem.getTitle());
                                             } catch (Exception e) {
                                             }
 
                                         }
-                                        TextView textViewopisa = (TextView) dialoglayout.findViewById(R.id.textViewopisa);
+                                        TextView textViewopisa = dialoglayout.findViewById(R.id.textViewopisa);
                                         String opisanie = recyclerItem.getKratkoe();
                                         if (!TextUtils.isEmpty(opisanie)) {
                                             try {
@@ -478,7 +478,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter<RecyclerView.View
                                             textViewopisa.setText(recyclerItem.getKratkoe());
                                         }
 
-                                        Button button3play = (Button) dialoglayout.findViewById(R.id.button3play);
+                                        Button button3play = dialoglayout.findViewById(R.id.button3play);
                                         try {
                                             button3play.setOnClickListener(view2 -> {
                                                 if (recyclerItem.getUrl() != null && !recyclerItem.getUrl().trim().isEmpty()) {

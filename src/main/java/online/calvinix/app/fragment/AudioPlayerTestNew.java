@@ -1198,7 +1198,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                 // toast.getView() can return null for text toasts on newer
                                 // Android. The call then throws into the catch and the toast still
                                 // shows, only unstyled.
-                                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView v = toast.getView().findViewById(android.R.id.message);
                                 View view = toast.getView();
                                 if (v != null && view != null) {
                                     v.setTextColor(Color.WHITE);
@@ -1307,7 +1307,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         try {
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView().findViewById(android.R.id.message);
             View view = toast.getView();
             if (v != null && view != null) {
                 v.setTextColor(Color.WHITE);
@@ -1770,7 +1770,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                 LayoutInflater mailinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (mailinflater != null) {
                     View mailview = mailinflater.inflate(R.layout.sendemail_bag_dialog_layout, null);
-                    final EditText editText2 = (EditText) mailview.findViewById(R.id.editText2);
+                    final EditText editText2 = mailview.findViewById(R.id.editText2);
 
 
 
@@ -1778,7 +1778,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     // title.
                     String subj = title;
 
-                    final TextView textTitle = (TextView) mailview.findViewById(R.id.textViewMailTitle);
+                    final TextView textTitle = mailview.findViewById(R.id.textViewMailTitle);
                     try {
                         String txt = content.getResources().getString(R.string.mail_bag_title);
                         subj = txt + " " + title;
@@ -1791,9 +1791,9 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
 
                     }
 
-                    final EditText editText = (EditText) mailview.findViewById(R.id.editText);
+                    final EditText editText = mailview.findViewById(R.id.editText);
 
-                    Button mailsend = (Button) mailview.findViewById(R.id.mailsend);
+                    Button mailsend = mailview.findViewById(R.id.mailsend);
                     try {
                         mailsend.setOnClickListener((View v) -> {
 
@@ -1845,7 +1845,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                         // which makes this line throw. The catch keeps show()
                                         // below reachable, so the notice still appears, just
                                         // unstyled.
-                                        TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                                        TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                                         View toastView = toast.getView();
                                         if (toastMessage != null && toastView != null) {
                                             toastMessage.setTextColor(Color.WHITE);
@@ -1871,7 +1871,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     } catch (Exception ex) {
 
                     }
-                    Button mailclose = (Button) mailview.findViewById(R.id.mailclose);
+                    Button mailclose = mailview.findViewById(R.id.mailclose);
                     try {
                         mailclose.setOnClickListener((View v) -> {
                             if (b2 != null) b2.dismiss();
@@ -1980,7 +1980,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                         Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 try {
-                                    TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                                    TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                                     View toastView = toast.getView();
                                     if (toastMessage != null && toastView != null) {
                                         toastMessage.setTextColor(Color.WHITE);
@@ -2021,7 +2021,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                         Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 try {
-                                    TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                                    TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                                     View toastView = toast.getView();
                                     if (toastMessage != null && toastView != null) {
                                         toastMessage.setTextColor(Color.WHITE);
@@ -2052,7 +2052,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                     Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                                 View toastView = toast.getView();
                                 if (toastMessage != null && toastView != null) {
                                     toastMessage.setTextColor(Color.WHITE);
@@ -2081,7 +2081,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                             Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                         View toastView = toast.getView();
                         if (toastMessage != null && toastView != null) {
                             toastMessage.setTextColor(Color.WHITE);
@@ -2152,7 +2152,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                     Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                                 View toastView = toast.getView();
                                 if (toastMessage != null && toastView != null) {
                                     toastMessage.setTextColor(Color.WHITE);
@@ -2187,7 +2187,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                     Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                                 View toastView = toast.getView();
                                 if (toastMessage != null && toastView != null) {
                                     toastMessage.setTextColor(Color.WHITE);
@@ -2216,7 +2216,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                 Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
-                            TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                            TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                             View toastView = toast.getView();
                             if (toastMessage != null && toastView != null) {
                                 toastMessage.setTextColor(Color.WHITE);
@@ -2244,7 +2244,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 try {
-                    TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                     View toastView = toast.getView();
                     if (toastMessage != null && toastView != null) {
                         toastMessage.setTextColor(Color.WHITE);
@@ -3374,7 +3374,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                 try {
                     // Styling the toast is optional. If the toast has no view or no message view,
                     // the exception is swallowed and the toast is shown unstyled.
-                    TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView message = toast.getView().findViewById(android.R.id.message);
                     View view1 = toast.getView();
                     if (message != null && view1 != null) {
                         message.setTextColor(Color.WHITE);
@@ -3517,7 +3517,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     Toast toast = Toast.makeText(content, "Нажмите плей и дождитесь загрузки аудиосессии!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView message = toast.getView().findViewById(android.R.id.message);
                         View view1 = toast.getView();
                         if (message != null && view1 != null) {
                             message.setTextColor(Color.WHITE);
@@ -3635,7 +3635,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                 Toast toast = Toast.makeText(content, "Сначала необходимо нажать плей!", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 try {
-                    TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView message = toast.getView().findViewById(android.R.id.message);
                     View view1 = toast.getView();
                     if (message != null && view1 != null) {
                         message.setTextColor(Color.WHITE);
@@ -3679,7 +3679,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     Toast toast = Toast.makeText(content, "Плейлист не загружен!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView message = toast.getView().findViewById(android.R.id.message);
                         View view1 = toast.getView();
                         if (message != null && view1 != null) {
                             message.setTextColor(Color.WHITE);
@@ -3711,7 +3711,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     Toast toast = Toast.makeText(content, "Плейлист не загружен!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView message = toast.getView().findViewById(android.R.id.message);
                         View view1 = toast.getView();
                         if (message != null && view1 != null) {
                             message.setTextColor(Color.WHITE);
@@ -3909,7 +3909,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                             Toast toast = Toast.makeText(content, R.string.book_add_favorite, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView message = toast.getView().findViewById(android.R.id.message);
                                 View view2 = toast.getView();
                                 if (message != null && view2 != null) {
                                     message.setTextColor(Color.WHITE);
@@ -3941,7 +3941,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                             Toast toast = Toast.makeText(content, R.string.book_remove_favorite, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView message = toast.getView().findViewById(android.R.id.message);
                                 View view2 = toast.getView();
                                 if (message != null && view2 != null) {
                                     message.setTextColor(Color.WHITE);
@@ -3969,7 +3969,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                 Toast toast = Toast.makeText(content, R.string.book_remove_favorite, Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 try {
-                                    TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                                    TextView message = toast.getView().findViewById(android.R.id.message);
                                     View view2 = toast.getView();
                                     if (message != null && view2 != null) {
                                         message.setTextColor(Color.WHITE);
@@ -4228,7 +4228,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                 Toast toast = Toast.makeText(content, R.string.clickplaynew, Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 try {
-                                    TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                                    TextView message = toast.getView().findViewById(android.R.id.message);
                                     View view2 = toast.getView();
                                     if (message != null && view2 != null) {
                                         message.setTextColor(Color.WHITE);
@@ -4279,7 +4279,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                         Toast toast = Toast.makeText(content, "При нажатие на плей запуститься таймер со старым временем!", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
-                            TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                            TextView message = toast.getView().findViewById(android.R.id.message);
                             View view2 = toast.getView();
                             if (message != null && view2 != null) {
                                 message.setTextColor(Color.WHITE);
@@ -4391,7 +4391,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                     Toast toast = Toast.makeText(content, "При нажатие на плей запуститься таймер со старым временем!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView message = toast.getView().findViewById(android.R.id.message);
                         View view2 = toast.getView();
                         if (message != null && view2 != null) {
                             message.setTextColor(Color.WHITE);

@@ -165,7 +165,7 @@ public class ListPopularCategoryBooks extends Fragment {
             http = http+"?sort_pop=1";
         }
         spinner = v.findViewById(R.id.list_raiting_change);//спиннер сортировки
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = v.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -234,9 +234,9 @@ public class ListPopularCategoryBooks extends Fragment {
             });
         }catch (Exception ignored){
         }
-        numberProgressBar = (TextView) v.findViewById(R.id.progressBarJurnal);//текст прогрес бара
-        gifImageView = (RelativeLayout) v.findViewById(R.id.animeListnewbook);//прогрес бар анимация
-        listRazdel = (RecyclerView) v.findViewById(R.id.detail_razdel_new);//лист с результатами парсинга
+        numberProgressBar = v.findViewById(R.id.progressBarJurnal);//текст прогрес бара
+        gifImageView = v.findViewById(R.id.animeListnewbook);//прогрес бар анимация
+        listRazdel = v.findViewById(R.id.detail_razdel_new);//лист с результатами парсинга
         fragmentManager = content.getSupportFragmentManager();//получаем фрагмент менеджер
         try {
             change = Apps.change;
@@ -263,7 +263,7 @@ public class ListPopularCategoryBooks extends Fragment {
             listRazdel.setLayoutManager(mLayoutManager);
         }
         listRazdel.setHasFixedSize(true);// фиксируем размер (он не зависит от контекста)
-        TextView txtViewTOP3 = (TextView) v.findViewById(R.id.textViewTop3);
+        TextView txtViewTOP3 = v.findViewById(R.id.textViewTop3);
         txtViewTOP3.setOnClickListener(textView -> {
             try {
                 spinner.performClick();
@@ -770,7 +770,7 @@ public class ListPopularCategoryBooks extends Fragment {
                 try {
                     // getView can return null on newer platform versions. The catch then leaves
                     // the toast with its default look.
-                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView v = toast.getView().findViewById(android.R.id.message);
                     View toast_View = toast.getView();// белый текст на красном фоне
                     if ((v != null) && (toast_View != null)) {
                         v.setTextColor(Color.WHITE);
@@ -884,7 +884,7 @@ public class ListPopularCategoryBooks extends Fragment {
                     Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView v = toast.getView().findViewById(android.R.id.message);
                         View toast_View = toast.getView();// белый текст на красном фоне
                         if ((v != null) && (toast_View != null)) {
                             v.setTextColor(Color.WHITE);

@@ -663,7 +663,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                                                     t2.setGravity(Gravity.CENTER, 0, 0);
                                                     //noinspection ConstantConditions
                                                     try {
-                                                        TextView v = (TextView) t2.getView().findViewById(android.R.id.message);
+                                                        TextView v = t2.getView().findViewById(android.R.id.message);
                                                         View vv = t2.getView();
                                                         if (v != null && vv != null) {
                                                             v.setTextColor(Color.WHITE);
@@ -1525,7 +1525,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                             t2.setGravity(Gravity.CENTER, 0, 0);
                             //noinspection ConstantConditions
                             try {
-                                TextView v = (TextView) t2.getView().findViewById(android.R.id.message);
+                                TextView v = t2.getView().findViewById(android.R.id.message);
                                 View vv = t2.getView();
                                 if (v != null && vv != null) {
                                     v.setTextColor(Color.WHITE);
@@ -1576,7 +1576,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                     t2.setGravity(Gravity.CENTER, 0, 0);
                     //noinspection ConstantConditions
                     try {
-                        TextView v = (TextView) t2.getView().findViewById(android.R.id.message);
+                        TextView v = t2.getView().findViewById(android.R.id.message);
                         View vv = t2.getView();
                         if (v != null && vv != null) {
                             v.setTextColor(Color.WHITE);
@@ -1875,7 +1875,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                 t2.setGravity(Gravity.CENTER, 0, 0);
                 //noinspection ConstantConditions
                 try {
-                    TextView v = (TextView) t2.getView().findViewById(android.R.id.message);
+                    TextView v = t2.getView().findViewById(android.R.id.message);
                     View vv = t2.getView();
                     if (v != null && vv != null) {
                         v.setTextColor(Color.WHITE);

@@ -277,7 +277,7 @@ public class listBook extends Fragment {//фрагмент для закладо
             pm = PreferenceManager.getDefaultSharedPreferences(content);
         }
         View rootView = inflater.inflate(R.layout.fragment_list_book, container, false);
-        listRazdel = (RecyclerView) rootView.findViewById(R.id.list_book_read);
+        listRazdel = rootView.findViewById(R.id.list_book_read);
         try {
             change = Apps.change;
         } catch (Exception ignored) {

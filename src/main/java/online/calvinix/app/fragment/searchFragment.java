@@ -181,10 +181,10 @@ public class searchFragment extends Fragment {
             title = temp;//заполняем главный раздел
             content.setTitle(content.getString(R.string.serchString) + " " + temp);
         }
-        numberProgressBar = (TextView) view.findViewById(R.id.progressBarJurnal);
+        numberProgressBar = view.findViewById(R.id.progressBarJurnal);
         gifImageView = view.findViewById(R.id.animSearch);//подключаем gif анимацию для авто обновления
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         // Pull-to-refresh restarts at page 1. Both counters are reset and the list cleared before
         // fetching; otherwise the first-page pager parse would be skipped and old items kept.
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -211,7 +211,7 @@ public class searchFragment extends Fragment {
             fetchTask.execute();
 
         });
-        listRazdel = (RecyclerView) view.findViewById(R.id.new_razdel10);//подключаем список который формируем
+        listRazdel = view.findViewById(R.id.new_razdel10);//подключаем список который формируем
         try {
             // Apps.change holds the view mode shared across screens: true for a single-column
             // list, false for a grid.

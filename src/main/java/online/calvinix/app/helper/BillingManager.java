@@ -152,7 +152,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                         Toast toast = Toast.makeText(activity, "Список покупок пуст!", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
-                            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                            TextView v = toast.getView().findViewById(android.R.id.message);
                             View toastView = toast.getView();
 
                             if (v != null && toastView != null) {
@@ -205,7 +205,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                             Toast toast = Toast.makeText(activity, "Оплата не прошла!", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView v = toast.getView().findViewById(android.R.id.message);
                                 View toastView = toast.getView();
 
                                 if (v != null && toastView != null) {
@@ -229,7 +229,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                                 Toast toast = Toast.makeText(activity, "Восстановление не удалось - не было покупки!", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 try {
-                                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                    TextView v = toast.getView().findViewById(android.R.id.message);
                                     View toastView = toast.getView();
 
                                     if (v != null && toastView != null) {
@@ -261,7 +261,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                         Toast toast = Toast.makeText(activity, "Оплата не прошла!", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
-                            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                            TextView v = toast.getView().findViewById(android.R.id.message);
                             View toastView = toast.getView();
 
                             if (v != null && toastView != null) {
@@ -285,7 +285,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                             Toast toast = Toast.makeText(activity, "Восстановление не удалось!", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView v = toast.getView().findViewById(android.R.id.message);
                                 View toastView = toast.getView();
 
                                 if (v != null && toastView != null) {
@@ -313,7 +313,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                             Toast toast = Toast.makeText(activity, "Оплата отменена!", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                TextView v = toast.getView().findViewById(android.R.id.message);
                                 View toastView = toast.getView();
 
                                 if (v != null && toastView != null) {
@@ -346,7 +346,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                                         Toast toast = Toast.makeText(activity, "Идет проверка оплаты! Когда оплата подтвердится - реклама отключится!", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         try {
-                                            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                            TextView v = toast.getView().findViewById(android.R.id.message);
                                             View toastView = toast.getView();
 
                                             if (v != null && toastView != null) {
@@ -369,7 +369,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                                         Toast toast = Toast.makeText(activity, "Уже куплено!", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         try {
-                                            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                            TextView v = toast.getView().findViewById(android.R.id.message);
                                             View toastView = toast.getView();
 
                                             if (v != null && toastView != null) {
@@ -394,7 +394,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                                     Toast toast = Toast.makeText(activity, "Уже куплено!", Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     try {
-                                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                        TextView v = toast.getView().findViewById(android.R.id.message);
                                         View toastView = toast.getView();
 
                                         if (v != null && toastView != null) {
@@ -423,7 +423,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                                     Toast toast = Toast.makeText(activity, "Ошибка номер " + billingResult.getResponseCode() + " : " + billingResult.getDebugMessage(), Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     try {
-                                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                        TextView v = toast.getView().findViewById(android.R.id.message);
                                         View toastView = toast.getView();
 
                                         if (v != null && toastView != null) {
@@ -450,7 +450,7 @@ public class BillingManager implements PurchasesUpdatedListener{
                                         Toast toast = Toast.makeText(activity, "Ошибка номер " + billingResult.getResponseCode(), Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         try {
-                                            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                                            TextView v = toast.getView().findViewById(android.R.id.message);
                                             View toastView = toast.getView();
 
                                             if (v != null && toastView != null) {

@@ -89,7 +89,7 @@ public class Util {
                      try {
                          // The default toast view may be absent. The failure is caught below so
                          // the toast still shows, just unstyled.
-                         TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                         TextView v = toast.getView().findViewById(android.R.id.message);
                          View toastView = toast.getView();
                          if (v != null && toastView != null) {
                              v.setTextColor(Color.WHITE);
@@ -153,7 +153,7 @@ public class Util {
                     Toast toast = Toast.makeText(ctx, "Недостаточно места для записи!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView v = toast.getView().findViewById(android.R.id.message);
                         View toastView = toast.getView();
                         if (v != null && toastView != null) {
                             v.setTextColor(Color.WHITE);
@@ -288,7 +288,7 @@ public class Util {
                     Toast toast = Toast.makeText(c, message, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView v = toast.getView().findViewById(android.R.id.message);
                         View toastView = toast.getView();
                         if (v != null && toastView != null) {
                             v.setTextColor(Color.WHITE);
@@ -320,7 +320,7 @@ public class Util {
                     Toast toast = Toast.makeText(c, message, length);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView v = toast.getView().findViewById(android.R.id.message);
                         View toastView = toast.getView();
                         if (v != null && toastView != null) {
                             v.setTextColor(Color.WHITE);
