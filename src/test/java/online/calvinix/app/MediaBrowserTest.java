@@ -119,6 +119,17 @@ public class MediaBrowserTest {
         assertTrue(AppHost.settle(() -> !manager.getAudioApi().isPlaying(), 2000));
     }
 
+    /** On a new phone the saved lists are empty, and an entry of an empty list answers with nothing. */
+    @Test
+    public void emptyListsAndTheirEntriesAnswerEmpty() throws Exception {
+        connect();
+        assertTrue(children("Избранное").isEmpty());
+        assertTrue(children("Читаемые").isEmpty());
+        assertTrue(children("read0").isEmpty());
+        assertTrue(children("favor0").isEmpty());
+        assertTrue(children("book0").isEmpty());
+    }
+
     /**
      * The reading list holds the books played (the last one pinned first), favourites only the
      * favourites: the pinned book of one list must not leak into the other.

@@ -915,9 +915,11 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                         }
                                     }
                                 }, () -> {
-                                    // The result is sent only when something was found.
+                                    // With nothing found the client gets an empty list.
                                     if(listItemsRealmFavor.size() > 0) {
                                         result.sendResult(getMediaItemsBooksFavor());
+                                    } else {
+                                        result.sendResult(new ArrayList<>());
                                     }
                                     if (!backgroundRealm.isClosed())
                                         backgroundRealm.close();
@@ -1040,6 +1042,8 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                 }, () -> {
                                     if(listItemsRealmRead.size() > 0) {
                                         result.sendResult(getMediaItemsBooksRead());
+                                    } else {
+                                        result.sendResult(new ArrayList<>());
                                     }
                                     if (!backgroundRealm.isClosed())
                                         backgroundRealm.close();
@@ -1133,6 +1137,8 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                 }
                                 result.sendResult(new ArrayList<>());
                             }
+                        } else {
+                            result.sendResult(new ArrayList<>());
                         }
                     }else if (parentMediaId.startsWith("read")) {
                         // Same as "bookN", but indexing the reading list.
@@ -1174,6 +1180,8 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                 }
                                 result.sendResult(new ArrayList<>());
                             }
+                        } else {
+                            result.sendResult(new ArrayList<>());
                         }
                     }else if (parentMediaId.startsWith("favor")) {
                         // Same as "bookN", but indexing the favorites list.
@@ -1215,6 +1223,8 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                 }
                                 result.sendResult(new ArrayList<>());
                             }
+                        } else {
+                            result.sendResult(new ArrayList<>());
                         }
                     }else {
                         result.sendResult(new ArrayList<>());
