@@ -43,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,9 @@ public class EqualizerTest {
         assertEquals("750", ((TextView) view.findViewById(R.id.slider_label_1)).getText().toString());
         assertEquals(0, prefs.getInt("position_present", -1));
         assertEquals(750, prefs.getInt("seek_0", 0));
+        // The fifth of the device's five bands has its slider too.
+        SettingsTest.drag(view.findViewById(R.id.slider_5), 0.75f);
+        assertEquals(750, api.getmEqualizer().getBandLevel((short) 4));
 
         SeekBar bass = view.findViewById(R.id.bass_boost);
         SettingsTest.drag(bass, 0.5f);
@@ -137,6 +141,8 @@ public class EqualizerTest {
         Equalizer before = api.getmEqualizer();
         api.audioPlayer.setAudioSessionId(C.AUDIO_SESSION_ID_UNSET);
         assertNotSame(before, api.getmEqualizer());
+        // The old session's effects are released: using one fails.
+        assertThrows(IllegalStateException.class, before::getEnabled);
         assertTrue(api.getmEqualizer().getEnabled());
         assertEquals(-750, api.getmEqualizer().getBandLevel((short) 1));
     }
@@ -162,6 +168,7 @@ public class EqualizerTest {
         ((CheckBox) dialog.getView().findViewById(R.id.enabled)).setChecked(true);
         SettingsTest.drag(dialog.getView().findViewById(R.id.slider_2), 0.25f);
         SettingsTest.drag(dialog.getView().findViewById(R.id.bass_boost), 0.5f);
+        ((CheckBox) dialog.getView().findViewById(R.id.checkBoxSilence)).setChecked(true);
         assertEquals(-750, api.getmEqualizer().getBandLevel((short) 1));
         dialog.dismiss();
 
@@ -171,6 +178,7 @@ public class EqualizerTest {
         assertTrue(AppHost.settle(() -> "book106".equals(api.playlistManager.getCurrentItem().getBookFolder()) && api.getCurrentPosition() > 100, 15000));
         assertEquals(1500, api.getmEqualizer().getBandLevel((short) 1));
         assertEquals(0, api.getBb().getRoundedStrength());
+        assertFalse(api.audioPlayer.getSkipSilenceEnabled());
         assertEquals(100, ((SeekBar) openEqualizer(other).getView().findViewById(R.id.slider_2)).getProgress());
     }
 

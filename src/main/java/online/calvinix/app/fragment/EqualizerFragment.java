@@ -504,6 +504,8 @@ public class EqualizerFragment extends DialogFragment implements SeekBar.OnSeekB
         slider_labels[2] = root.findViewById(R.id.slider_label_3);
         sliders[3] = root.findViewById(R.id.slider_4);
         slider_labels[3] = root.findViewById(R.id.slider_label_4);
+        sliders[4] = root.findViewById(R.id.slider_5);
+        slider_labels[4] = root.findViewById(R.id.slider_label_5);
 
         LinearLayout linearboos = root.findViewById(R.id.volume_boost);
         volume_boost = root.findViewById(R.id.seekBar);

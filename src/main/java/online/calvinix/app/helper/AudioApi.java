@@ -627,8 +627,7 @@ String name_present="";
         try {
             // With the book's silence flag on and the player lacking it, skip-silence is switched
             // on at speedsave; both branches end at speedsave. With the flag off, parameters
-            // change only when the speed differs from speedsave. If only the flag differs, the
-            // current skipSilence value stays.
+            // change when the speed differs from speedsave or skip-silence is still on.
             if (needsilience == true &&params!=null &&audioPlayer.getSkipSilenceEnabled()!=needsilience){
                 if (speedsave!=params.speed){
                     audioPlayer.setPlaybackParameters(withSilence(speedsave,params.pitch, true));
@@ -644,7 +643,7 @@ String name_present="";
                     } catch (Exception ignore) {
                     }
                 }
-            }else if (params!=null&& speedsave!=params.speed){
+            }else if (params!=null&& (speedsave!=params.speed || audioPlayer.getSkipSilenceEnabled()!=needsilience)){
                 audioPlayer.setPlaybackParameters(withSilence(speedsave,params.pitch,needsilience));
                 if (mediaStatusListener != null) {
                     mediaStatusListener.changeSpeed(speedsave);
@@ -852,7 +851,24 @@ String name_present="";
     public void release() {
         chanelTime();
         chanelTime1();
+        releaseEffects();
         audioPlayer.release();
+    }
+
+    /** Frees the native audio effects made on the last audio session. */
+    private void releaseEffects() {
+        try {
+            if (mEqualizer != null) mEqualizer.release();
+        } catch (Exception ignore) {
+        }
+        try {
+            if (bb != null) bb.release();
+        } catch (Exception ignore) {
+        }
+        try {
+            if (loudnessEnhancer != null) loudnessEnhancer.release();
+        } catch (Exception ignore) {
+        }
     }
 
     /**
@@ -992,10 +1008,11 @@ String name_present="";
     @Override
     public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
         // Runs whenever the player reports an audio session. Equalizer, BassBoost and
-        // LoudnessEnhancer are recreated on that session at priority 1000, and stored settings are
-        // applied to the new instances.
+        // LoudnessEnhancer are released and recreated on that session at priority 1000, and stored
+        // settings are applied to the new instances.
         String name_pres = "";
         this.audioSessionId = audioSessionId;
+        releaseEffects();
         try {
             mEqualizer = new Equalizer(1000, audioSessionId);
         } catch (Exception ignore) {
