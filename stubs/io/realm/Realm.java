@@ -89,7 +89,8 @@ public class Realm {
 
     /**
      * Runs the transaction on a background thread with its own Realm instance, commits it (or
-     * cancels it if it throws), then posts onSuccess or onError to this thread's looper.
+     * cancels it if it throws), then posts onSuccess or onError to this thread's looper. As with
+     * Realm, an instance closed by then gets no callback.
      */
     public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
                                        final Transaction.OnError onError) {
@@ -121,9 +122,13 @@ public class Realm {
             }
             final Throwable error = failure;
             if (error == null && onSuccess != null) {
-                handler.post(onSuccess::onSuccess);
+                handler.post(() -> {
+                    if (!closed) onSuccess.onSuccess();
+                });
             } else if (error != null && onError != null) {
-                handler.post(() -> onError.onError(error));
+                handler.post(() -> {
+                    if (!closed) onError.onError(error);
+                });
             }
         });
     }

@@ -126,6 +126,10 @@ public class PlayerRulesTest {
         AppHost.settle(() -> false, 200);
         timer.findViewById(R.id.start_timer_button).performClick();
         assertEquals("До конца главы", player.TextTimer.getText().toString());
+        // Started again from its dialog, it stays the chapter-end timer.
+        player.getView().findViewById(R.id.BookPlayerTimerZzzButton_new).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_timer_button).performClick();
+        assertEquals("До конца главы", player.TextTimer.getText().toString());
 
         assertTrue(AppHost.settle(() -> manager.getCurrentPosition() == 1 && manager.getCurrentPlaybackState() == PlaybackState.PAUSED, 10000));
         AppHost.settle(() -> false, 4000);
@@ -141,9 +145,12 @@ public class PlayerRulesTest {
     public void favouriteSpeedAndNotesAreKeptPerBook() throws Exception {
         AppHost.prepare();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHost.context());
-        prefs.edit().putBoolean("savespeed", true).apply();
+        // 1.25, set in the speed dialog, is not on the speed list; opening the book keeps it.
+        prefs.edit().putBoolean("savespeed", true).putFloat("book106_speed", 1.25f).apply();
         MainActivity activity = PlayerTest.startInGenre(0);
         AudioPlayerTestNew player = PlayerTest.open(activity, "Сердце дракона");
+        AppHost.settle(() -> false, 200);
+        assertEquals(1.25f, prefs.getFloat("book106_speed", 0), 0f);
         player.forward.performClick();
         player.forward.performClick();
         assertFalse(prefs.contains("book106_favorite"));

@@ -98,6 +98,10 @@ public class PlayerTest {
         assertEquals("book101", manager.getCurrentItem().getBookFolder());
         assertEquals(1, manager.getCurrentPosition());
         assertTrue(api.getCurrentPosition() + " from " + saved, api.getCurrentPosition() > saved - 100);
+        // A chapter picked in the playlist plays from its start.
+        again.subtitleTextView.performClick();
+        again.SpinnerPlaylist.setSelection(0);
+        assertTrue(AppHost.settle(() -> manager.getCurrentPosition() == 0 && manager.getCurrentPlaybackState() == PlaybackState.PLAYING, 5000));
 
         // The book plays to its end; the player offers part two of the series and opens it.
         assertTrue(AppHost.settle(() -> manager.getCurrentPlaybackState() == PlaybackState.FINISH, 15000));
@@ -107,6 +111,37 @@ public class PlayerTest {
         assertTrue(AppHost.settle(() -> AppHost.screen(activity) != again && ((AudioPlayerTestNew) AppHost.screen(activity)).songList != null
                 && ((AudioPlayerTestNew) AppHost.screen(activity)).songList.size() == 2, 15000));
         assertEquals("https://pda.izib.uk/book/102", ((AudioPlayerTestNew) AppHost.screen(activity)).http);
+    }
+
+    /** A part opened again from the series list comes from its saved record; a chapter picked in its playlist plays. */
+    @Test
+    public void seriesPartOpenedAgainPlaysThePickedChapter() throws Exception {
+        AppHost.prepare();
+        MainActivity activity = startInGenre(0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        AudioPlayerTestNew second = fromSeries(activity, open(activity, "Звёздный маршрут"), "book/102");
+        assertTrue(AppHost.settle(() -> prefs.contains("102_reading"), 5000));
+        AudioPlayerTestNew again = fromSeries(activity, fromSeries(activity, second, "book/101"), "book/102");
+        again.playPauseButton.performClick();
+        startMediaService(activity);
+        PlaylistManager manager = again.playlistManager;
+        assertTrue(AppHost.settle(() -> manager.getCurrentPlaybackState() == PlaybackState.PLAYING, 10000));
+        again.playPauseButton.performClick();
+        again.subtitleTextView.performClick();
+        again.SpinnerPlaylist.setSelection(1);
+        assertTrue(AppHost.settle(() -> manager.getCurrentPosition() == 1 && manager.getCurrentPlaybackState() == PlaybackState.PLAYING, 5000));
+    }
+
+    /** Taps the row of the player's series list that links to this book and waits for its player. */
+    private static AudioPlayerTestNew fromSeries(MainActivity activity, AudioPlayerTestNew player, String link) throws Exception {
+        int row = 0;
+        while (!player.arrayHrev.get(row).contains(link)) {
+            row++;
+        }
+        player.listSeria.getAdapter().getView(row, null, player.listSeria).findViewById(R.id.seria_title).performClick();
+        assertTrue(AppHost.settle(() -> AppHost.screen(activity) != player && ((AudioPlayerTestNew) AppHost.screen(activity)).songList != null
+                && !((AudioPlayerTestNew) AppHost.screen(activity)).songList.isEmpty(), 15000));
+        return (AudioPlayerTestNew) AppHost.screen(activity);
     }
 
     /** MainActivity from the launcher intent, with the genre at this row of the start menu opened. */

@@ -2815,9 +2815,12 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
             if (timText > 0) {
                 // Splits timText into hours and minutes for the pickers. For example, 5400000
                 // gives 5400000 % 3600000 / 60000 = 30 minutes and 5400000 / 3600000 = 1 hour.
-                minutesLeft = (timText % (3600 * 1000)) / (60 * 1000);
+                // The chapter-end marker is no length, so it leaves both pickers at 0.
+                if (timText != 12345678) {
+                    minutesLeft = (timText % (3600 * 1000)) / (60 * 1000);
 
-                hoursLeft = (timText % (3600 * 1000 * 24)) / (3600 * 1000);
+                    hoursLeft = (timText % (3600 * 1000 * 24)) / (3600 * 1000);
+                }
 
                 // Позиция в списке по текущему значению таймера
                 switch ((int) timText) {
@@ -4169,12 +4172,15 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
         Spinerspeed.setAdapter(adapterspeed);
 
         // Index 0 and the -1 miss are both skipped here, which leaves the spinner on whatever item
-        // the adapter selects first.
+        // the adapter selects first. A miss then takes that first index, so the guard below drops
+        // the spinner's initial callback instead of applying the first speed.
         if (positionspeed > 0) {
             try {
                 Spinerspeed.setSelection(positionspeed);
             } catch (Exception ignored) {
             }
+        } else {
+            positionspeed = 0;
         }
 
         try {
@@ -4647,13 +4653,17 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                                         public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
                                                             // Only a pick made after opening the playlist switches the track
                                                             if (clikplayelist) {
-                                                                // The flag is cleared first so that a later
-                                                                // programmatic selection is not mistaken for another
-                                                                // pick. The picked track is handed to loadPlaydTime
-                                                                // with a progress of 0.
-                                                                clikplayelist = false;
+                                                                // The picked track is handed to loadPlaydTime with a
+                                                                // progress of 0 and, when this book is the one in the
+                                                                // player, played from its start. The flag is cleared
+                                                                // then, so that a later programmatic selection is not
+                                                                // mistaken for another pick.
                                                                 selectedPosition = position;
                                                                 loadPlaydTime(selectedPosition, 0);
+                                                                if (!TextUtils.isEmpty(oldTitle) && oldTitle.equals(newTitle)) {
+                                                                    startPlayback(true);
+                                                                }
+                                                                clikplayelist = false;
                                                             }
                                                         }
 
@@ -5168,13 +5178,17 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                                         public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
                                                             // Only a pick made after opening the playlist switches the track
                                                             if (clikplayelist) {
-                                                                // The flag is cleared first so that a later
-                                                                // programmatic selection is not mistaken for a pick.
                                                                 // The picked track is handed to loadPlaydTime with a
-                                                                // progress of 0.
-                                                                clikplayelist = false;
+                                                                // progress of 0 and, when this book is the one in the
+                                                                // player, played from its start. The flag is cleared
+                                                                // then, so that a later programmatic selection is not
+                                                                // mistaken for another pick.
                                                                 selectedPosition = position;
                                                                 loadPlaydTime(selectedPosition, 0);
+                                                                if (!TextUtils.isEmpty(oldTitle) && oldTitle.equals(newTitle)) {
+                                                                    startPlayback(true);
+                                                                }
+                                                                clikplayelist = false;
                                                             }
                                                         }
 
@@ -7773,17 +7787,20 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener, Pl
                                         sPref.edit().putInt(bookFolder+"_reading", 1).apply();
                                     }
                                     catch (Exception ignored){}
+                                    // Closed once the transaction has finished: a realm closed
+                                    // earlier gets neither callback.
+                                    if (!realm.isClosed()) {
+                                        realm.close();
+                                    }
                                 }, error -> {
                                     try{
                                         sPref.edit().remove(bookFolder+"_reading").apply();
                                     }
                                     catch (Exception ignored){}
+                                    if (!realm.isClosed()) {
+                                        realm.close();
+                                    }
                                 });
-                                // This close happens right after the transaction is queued, not
-                                // after it finishes.
-                                if (!realm.isClosed()) {
-                                    realm.close();
-                                }
                             } catch (Exception e) {
                                 // If queuing the transaction throws, the mark is removed so a
                                 // later run retries the save.
