@@ -915,12 +915,9 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                         }
                                     }
                                 }, () -> {
-                                    // With nothing found the client gets an empty list.
-                                    if(listItemsRealmFavor.size() > 0) {
-                                        result.sendResult(getMediaItemsBooksFavor());
-                                    } else {
-                                        result.sendResult(new ArrayList<>());
-                                    }
+                                    // With nothing found the client gets an empty list, as
+                                    // getMediaItemsBooksFavor gives for an empty list.
+                                    result.sendResult(getMediaItemsBooksFavor());
                                     if (!backgroundRealm.isClosed())
                                         backgroundRealm.close();
                                 }, error -> {
@@ -1040,11 +1037,7 @@ public class MediaService extends BasePlaylistService<MediaItem, PlaylistManager
                                         }
                                     }
                                 }, () -> {
-                                    if(listItemsRealmRead.size() > 0) {
-                                        result.sendResult(getMediaItemsBooksRead());
-                                    } else {
-                                        result.sendResult(new ArrayList<>());
-                                    }
+                                    result.sendResult(getMediaItemsBooksRead());
                                     if (!backgroundRealm.isClosed())
                                         backgroundRealm.close();
                                 }, error -> {
